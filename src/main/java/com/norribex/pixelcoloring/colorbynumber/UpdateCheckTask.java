@@ -1,0 +1,24 @@
+package com.norribex.pixelcoloring.colorbynumber;
+
+import android.content.SharedPreferences;
+
+/**
+ * Reads the stored puzzle count on the disk executor. That count then serves as the local version
+ * for the network check.
+ */
+class UpdateCheckTask implements Runnable {
+    final DataRepository repository;
+    final SharedPreferences preferences;
+
+    UpdateCheckTask(DataRepository repository, SharedPreferences preferences) {
+        this.repository = repository;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void run() {
+        int puzzleCount = repository.database.drawDao().getCount();
+
+        repository.executors.getNetworkIo().execute(new FetchIndexTask(this, puzzleCount));
+    }
+}

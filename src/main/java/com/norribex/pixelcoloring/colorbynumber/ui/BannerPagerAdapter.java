@@ -1,0 +1,38 @@
+package com.norribex.pixelcoloring.colorbynumber.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+
+import java.util.List;
+
+/**
+ * Creates one AdFragment per banner.
+ */
+public class BannerPagerAdapter extends android.support.v4.app.p {
+
+    private List<Banner> banners;
+
+    public BannerPagerAdapter(FragmentManager fm, List<Banner> banners) {
+        super(fm);
+        this.banners = banners;
+    }
+
+    @Override
+    public int a() {
+        // A null list counts as zero pages.
+        return banners == null ? 0 : banners.size();
+    }
+
+    @Override
+    public Fragment b(int position) {
+        // Positions past the end return null rather than throwing.
+        if (position < a()) {
+            Banner banner = banners.get(position);
+            return AdFragment.newInstance(banner.getImageUrl(), banner.getLink(), banner.getPlayLink());
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.norribex.pixelcoloring.colorbynumber.ui;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+
+import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
+import com.norribex.pixelcoloring.colorbynumber.AppExecutors;
+import com.norribex.pixelcoloring.colorbynumber.DataRepository;
+import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
+import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
+
+import java.io.File;
+
+public class DrawViewModel extends AndroidViewModel {
+
+
+    private PictureDao pictureDao;
+    private boolean modified;
+    private boolean busy;
+    private DataRepository repository;
+
+    public DrawViewModel(Application app) {
+        super(app);
+
+        // Reads go straight to the DAO from the shared database instance. The repository below is
+        // built from that same instance.
+        pictureDao = AppDatabase.getInstance(app).drawDao();
+        busy = false;
+        repository = DataRepository.getInstance(AppDatabase.getInstance(app), AppExecutors.getInstance(), app);
+    }
+
+    public LiveData<Picture> getPictureById(long id) {
+        return pictureDao.findById(id);
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public LiveData<Picture> getPictureByTitle(String title) {
+        return pictureDao.findByTitle(title);
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    /**
+     * Saving goes through the repository's onPuzzleCompleted rather than pictureDao directly.
+     */
+    public void savePicture(Picture p) {
+        repository.onPuzzleCompleted(p);
+    }
+
+    /**
+     * The file is looked up by getFileName, so picture number 42 maps to the cached "0000042.bmp".
+     */
+    public File getPictureFile(Picture p) {
+        return repository.getCachedFile(p.getFileName());
+    }
+}

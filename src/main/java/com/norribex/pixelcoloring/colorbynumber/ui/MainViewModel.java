@@ -1,0 +1,134 @@
+package com.norribex.pixelcoloring.colorbynumber.ui;
+
+import android.app.Application;
+import android.arch.core.util.Function;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Transformations;
+import android.content.SharedPreferences;
+
+import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
+import com.norribex.pixelcoloring.colorbynumber.AppExecutors;
+import com.norribex.pixelcoloring.colorbynumber.DataRepository;
+import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
+import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
+
+import java.util.List;
+
+/**
+ * Holds picture lists that follow a single boolean filter, plus one-shot events for opening a
+ * picture or asking to spend coins.
+ */
+public class MainViewModel extends AndroidViewModel {
+    private android.arch.lifecycle.p<Boolean> filterSwitch = new android.arch.lifecycle.p<>();
+
+    private SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> rewardEvents = new SingleLiveEvent<>();
+    private SingleLiveEvent<Long> openDrawEvents = new SingleLiveEvent<>();
+
+    private LiveData<List<Picture>> primaryDraws;
+    private LiveData<List<Picture>> secondaryDraws;
+    private PictureDao drawDao;
+    private DataRepository repository;
+    private boolean reloadNeeded = true;
+
+    public MainViewModel(final Application application) {
+        super(application);
+        drawDao = AppDatabase.getInstance(application).drawDao();
+        repository = DataRepository.getInstance(AppDatabase.getInstance(application), AppExecutors.getInstance(), application);
+
+        // true shows favourite pictures and false shows saved ones. The Boolean is unboxed here,
+        // so the filter must never be set to null.
+        primaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+            @Override
+            public LiveData<List<Picture>> a(Boolean input) {
+                if(input) {
+                    return drawDao.getFavoritePictures();
+                } else {
+                    return drawDao.getSavedPictures();
+                }
+            }
+        });
+        // Driven by the same filter: true gives completed pictures and false gives all pictures.
+        secondaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+            @Override
+            public LiveData<List<Picture>> a(Boolean input) {
+                if(input) {
+                    return drawDao.getCompletedPictures();
+                } else {
+                    return drawDao.getAllPictures();
+                }
+            }
+        });
+    }
+
+    public void resetReloadFlag() {
+        reloadNeeded = true;
+    }
+
+    public LiveData<List<Banner>> getBanners() {
+        return repository.loadBannerAds();
+    }
+
+    public LiveData<List<Picture>> getPrimaryDraws() {
+        return primaryDraws;
+    }
+
+    public SingleLiveEvent<Long> getOpenDrawEvents() {
+        return openDrawEvents;
+    }
+
+    public SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> getRewardEvents() {
+        return rewardEvents;
+    }
+
+    public LiveData<List<Picture>> getSecondaryDraws() {
+        return secondaryDraws;
+    }
+
+    public void refreshDraws() {
+        repository.downloadTemplateData();
+    }
+
+    public boolean isReloadNeeded() {
+        return reloadNeeded;
+    }
+
+    /**
+     * A primitive parameter means a null can never reach the unboxing switches above.
+     */
+    public void setFilter(boolean filter) {
+        filterSwitch.b(filter);
+    }
+
+    public void syncPreferences(SharedPreferences sharedPreferences) {
+        repository.checkForUpdates(sharedPreferences);
+    }
+
+    /**
+     * Locked and completed pictures both go through the spend-coin event. Only an unlocked,
+     * unfinished picture opens directly.
+     */
+    public void onDrawClicked(Picture draw) {
+        if (draw.isLocked()) {
+            rewardEvents.b(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+        } else {
+            if (draw.isCompleted()) {
+                rewardEvents.b(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+            } else {
+                openDrawEvents.b(draw.getId());
+            }
+        }
+    }
+
+    /**
+     * The flag is cleared first so observers do not reload while the deletion and reopening of the
+     * same id are in flight. resetReloadFlag sets it back.
+     */
+    public void onRewardClaimed(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
+        reloadNeeded = false;
+        repository.deleteById(spendCoinArgs.drawId);
+
+        openDrawEvents.b(spendCoinArgs.drawId);
+    }
+}

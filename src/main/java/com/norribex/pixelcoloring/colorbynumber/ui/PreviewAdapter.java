@@ -1,0 +1,241 @@
+package com.norribex.pixelcoloring.colorbynumber.ui;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norribex.pixelcoloring.colorbynumber.GlideApp;
+import com.norribex.pixelcoloring.colorbynumber.GlideRequest;
+import com.norribex.pixelcoloring.colorbynumber.R;
+import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
+
+import java.util.List;
+import java.util.Objects;
+
+public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewHolder> {
+
+    public interface OnItemClickListener {
+        void onItemClick(Picture picture);
+    }
+
+    private OnItemClickListener clickListener;
+
+    private List<Picture> items;
+
+    /**
+     * Returns null for a position past the end of the list or before any list is set.
+     */
+    public Picture getItem(int position) {
+        if (items != null && items.size() > position) {
+            return items.get(position);
+        }
+        return null;
+    }
+
+    @Override
+    public long a(int position) {
+        // Out-of-range positions fall back to super.a(position).
+        if (items != null && items.size() > position) {
+            return items.get(position).getId();
+        }
+
+        return super.a(position);
+    }
+
+    class PreviewViewHolder extends RecyclerView.d0 {
+        ImageView preview;
+        TextView name;
+        TextView spentTime;
+        ImageView hideIcon;
+
+        Picture item;
+
+        ImageView lockIcon;
+
+        View timeView;
+        com.github.ybq.android.spinkit.g.f_2 progressBar;
+
+        View completeView;
+
+        public PreviewViewHolder(View itemView) {
+            super(itemView);
+            preview = itemView.findViewById(R.id.preview);
+            name = itemView.findViewById(R.id.name);
+            spentTime = itemView.findViewById(R.id.spent_time);
+            hideIcon = itemView.findViewById(R.id.hide);
+            lockIcon = itemView.findViewById(R.id.lock);
+            timeView = itemView.findViewById(R.id.time);
+            completeView = itemView.findViewById(R.id.complete);
+
+            com.github.ybq.android.spinkit.g.f_2 drawable = new com.github.ybq.android.spinkit.h.k();
+            drawable.c(0.8f);
+            drawable.b(Color.parseColor("#ABD2F2"));
+            progressBar = drawable;
+        }
+    }
+
+    public PreviewAdapter() {
+        a(true);
+    }
+
+    @Override
+    public PreviewViewHolder b(ViewGroup parent, int viewType) {
+        PreviewViewHolder vh = new PreviewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_item, parent, false));
+
+        // The Picture is read from the view tag set in b(holder, position), so a recycled row
+        // reports its current item, not the one it was created for.
+        vh.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    clickListener.onItemClick((Picture) v.getTag(R.id.list_item));
+                }
+            }
+        });
+
+        return vh;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    @Override
+    public int a() {
+        if (items == null) {
+            return 0;
+        }
+        return items.size();
+    }
+
+    public void setItems(final List<Picture> items) {
+        // The first list is taken without diffing. Later calls diff against the current list, so
+        // they must not pass null.
+        if (this.items == null) {
+            this.items = items;
+            d();
+        } else {
+            // The diff runs while this.items still holds the old list, since the callbacks read
+            // it. Replacing the field first would compare the new list with itself.
+            b.b.h.g.c_2.c_3 result = b.b.h.g.c_2.a(new b.b.h.g.c_2.b_2() {
+                @Override
+                public int a() {
+                    return items.size();
+                }
+
+                @Override
+                public int b() {
+                    return PreviewAdapter.this.items.size();
+                }
+
+                @Override
+                public boolean a(int oldItemPosition, int newItemPosition) {
+                    Picture newItem = items.get(newItemPosition);
+                    Picture oldItem = PreviewAdapter.this.items.get(oldItemPosition);
+                    // This check uses full Picture equality, while the other check compares only
+                    // ids.
+                    return oldItem.equals(newItem);
+                }
+
+                @Override
+                public boolean b(int oldItemPosition, int newItemPosition) {
+                    Picture newItem = items.get(newItemPosition);
+                    Picture oldItem = PreviewAdapter.this.items.get(oldItemPosition);
+                    return Objects.equals(oldItem.getId(), newItem.getId());
+                }
+            });
+            this.items = items;
+            result.a(this);
+        }
+    }
+
+
+    public void scrollToItem(String name) {
+        // This is a linear search by title that stops at the first match. No match does nothing,
+        // and a null name throws.
+        int position = 0;
+        for (; position < a(); position++) {
+            if (name.equals(items.get(position).getTitle())) {
+                c(position);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void b(final PreviewViewHolder holder, int position) {
+        Picture item = getItem(position);
+        holder.item = item;
+
+        // Stores the bound item for the click listener set in b(ViewGroup, int).
+        holder.a.setTag(R.id.list_item, item);
+        if (item.isLocked()) {
+            holder.name.setText("???");
+            holder.hideIcon.setVisibility(View.VISIBLE);
+
+            // Locked items tint the hide icon with getVersion() unless it equals Color.BLACK, in
+            // which case a fixed grey is used.
+            if (item.isLocked() && item.getVersion()!=Color.BLACK) {
+                android.support.v4.widget.h_2.a(holder.hideIcon, ColorStateList.valueOf(item.getVersion()));
+            } else {
+                android.support.v4.widget.h_2.a(holder.hideIcon, ColorStateList.valueOf(Color.parseColor("#ffababab")));
+            }
+
+        } else {
+            holder.name.setText(item.getDescription());
+            holder.hideIcon.setVisibility(View.INVISIBLE);
+
+            // The number is left-padded with zeros to 7 characters. For example, 42 becomes
+            // "0000042.bmp". Numbers longer than 7 digits are used unpadded.
+            String fileName = String.format("%7s", String.valueOf(item.getNumber())).replace(' ', '0') + ".bmp";
+
+            holder.progressBar.start();
+            GlideRequest<Drawable> builder = GlideApp.with(holder.preview)
+                    .load(com.google.firebase.storage.e_2.e().a("gs://storage.example/templates/" + fileName));
+
+
+            builder.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+
+
+            builder.a(new com.bumptech.glide.load.g_2(
+                    new GalleryPreviewTransformation(item),
+                    new GlideSizeDeterminer(new ViewSizeDeterminer(holder.preview))));
+
+            builder.a(holder.progressBar);
+
+            builder.a(holder.preview);
+        }
+
+        if (item.getElapsedSeconds() > 0) {
+            holder.spentTime.setText(item.formatElapsedTime());
+            holder.spentTime.setVisibility(View.VISIBLE);
+
+        } else {
+            holder.spentTime.setVisibility(View.GONE);
+        }
+
+        if (item.isFavorite()) {
+            holder.completeView.setVisibility(View.VISIBLE);
+        } else {
+            holder.completeView.setVisibility(View.INVISIBLE);
+        }
+
+        if (item.isCompleted()) {
+            holder.lockIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.lockIcon.setVisibility(View.GONE);
+        }
+
+        if (item.getZoom() > 0) {
+            holder.timeView.setVisibility(View.VISIBLE);
+        } else {
+            holder.timeView.setVisibility(View.GONE);
+        }
+    }
+}
