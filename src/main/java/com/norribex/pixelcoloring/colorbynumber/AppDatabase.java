@@ -1,14 +1,16 @@
 package com.norribex.pixelcoloring.colorbynumber;
 
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
-public abstract class AppDatabase extends b.a.b.b.f_2 {
+public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
 
     private static AppDatabase buildDatabase(Context context) {
-        return (AppDatabase) b.a.b.b.e_2.a(context, AppDatabase.class, "pixelcoloring.db").b();
+        return (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "pixelcoloring.db").build();
     }
 
     /**

@@ -149,7 +149,7 @@ public class DataRepository {
         executors.getDiskIo().execute(new Runnable() {
             @Override
             public void run() {
-                database.drawDao().deleteById(id);
+                database.drawDao().unlock(id);
             }
         });
     }
@@ -432,7 +432,7 @@ public class DataRepository {
     }
 
     public List<Picture> getPuzzles(int maxAmt) {
-        return database.drawDao().getPuzzles(maxAmt);
+        return database.drawDao().getUnstarted(maxAmt);
     }
 
 

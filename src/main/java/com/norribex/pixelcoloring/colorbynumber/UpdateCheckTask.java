@@ -17,7 +17,7 @@ class UpdateCheckTask implements Runnable {
 
     @Override
     public void run() {
-        int puzzleCount = repository.database.drawDao().getCount();
+        int puzzleCount = repository.database.drawDao().getMaxUpdateNumber();
 
         repository.executors.getNetworkIo().execute(new FetchIndexTask(this, puzzleCount));
     }

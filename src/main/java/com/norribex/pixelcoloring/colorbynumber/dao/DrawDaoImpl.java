@@ -4,12 +4,13 @@ import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
-import b.a.b.b.b_2;
-import b.a.b.b.c_2;
-import b.a.b.b.d_2;
-import b.a.b.b.f_2;
-import b.a.b.b.i_2;
-import b.a.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,91 +25,91 @@ public class DrawDaoImpl implements PictureDao {
     * This is the database shared by all statements and queries here. The LiveData queries also
     * register their observers through it.
     */
-   private final f_2 database;
+   private final RoomDatabase database;
    /**
     * Used by insertAll. Rows whose key already exists are overwritten rather than rejected.
     */
-   private final c_2<Picture> insertOrReplaceAdapter;
+   private final EntityInsertionAdapter<Picture> insertOrReplaceAdapter;
    /**
     * Used by update. It matches on `_id` and rewrites every column, including `_id` itself.
     */
-   private final b_2<Picture> updateAdapter;
+   private final EntityDeletionOrUpdateAdapter<Picture> updateAdapter;
    /**
     * A single statement instance is shared across calls to unlock and is passed back after each
     * use.
     */
-   private final j resetLockAndHideStatement;
+   private final SharedSQLiteStatement resetLockAndHideStatement;
 
    /**
     * All adapters and the statement are built once here and kept for the object's lifetime. Their
     * SQL strings must stay in step with the binder indices below.
     */
-   public DrawDaoImpl(f_2 database) {
+   public DrawDaoImpl(RoomDatabase database) {
       this.database = database;
       // insert-or-abort adapter, created but never kept
-      new c_2<Picture>(database) {
+      new EntityInsertionAdapter<Picture>(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             return "INSERT OR ABORT INTO `draw`(`_id`,`server_id`,`name`,`progress`,`item_name`,`last_update`,`completed`,`share_file_name`,`rating`,`level_of_difficulty`,`pixel_count`,`colored_pixel_count`,`category`,`locked`,`hide`,`update_number`,`unlock_price`,`reward_value`,`time_in_sec`,`time_passed_in_sec`,`time_add_in_sec`,`exist_time_for_coin`,`exist_time_for_ad`,`color`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
          // The binder uses the same positional layout as the replace adapter that follows.
          @Override
-         public void a(b.a.b.a.f_2 statement, Picture picture) {
+         public void bind(SupportSQLiteStatement statement, Picture picture) {
             if (picture.id == null) {
-               statement.a(1);
+               statement.bindNull(1);
             } else {
-               statement.b(1, picture.id.longValue());
+               statement.bindLong(1, picture.id.longValue());
             }
 
-            statement.b(2, picture.number);
+            statement.bindLong(2, picture.number);
             if (picture.title == null) {
-               statement.a(3);
+               statement.bindNull(3);
             } else {
-               statement.a(3, picture.title);
+               statement.bindString(3, picture.title);
             }
 
             if (picture.pixels == null) {
-               statement.a(4);
+               statement.bindNull(4);
             } else {
-               statement.a(4, picture.pixels);
+               statement.bindBlob(4, picture.pixels);
             }
 
             if (picture.description == null) {
-               statement.a(5);
+               statement.bindNull(5);
             } else {
-               statement.a(5, picture.description);
+               statement.bindString(5, picture.description);
             }
 
-            statement.b(6, picture.updatedAt);
-            statement.b(7, (long)(picture.favorite ? 1 : 0));
+            statement.bindLong(6, picture.updatedAt);
+            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
             if (picture.tag == null) {
-               statement.a(8);
+               statement.bindNull(8);
             } else {
-               statement.a(8, picture.tag);
+               statement.bindString(8, picture.tag);
             }
 
-            statement.b(9, picture.rows);
-            statement.b(10, picture.columns);
-            statement.b(11, picture.cellWidth);
-            statement.b(12, picture.cellHeight);
-            statement.b(13, picture.maxColors);
-            statement.b(14, (long)(picture.completed ? 1 : 0));
-            statement.b(15, (long)(picture.locked ? 1 : 0));
-            statement.b(16, picture.stars);
-            statement.b(17, picture.hintCount);
-            statement.b(18, picture.progress);
-            statement.b(19, picture.zoom);
-            statement.b(20, picture.elapsedSeconds);
-            statement.b(21, picture.rank);
-            statement.b(22, (long)(picture.unlocked ? 1 : 0));
-            statement.b(23, (long)(picture.saved ? 1 : 0));
-            statement.b(24, picture.version);
+            statement.bindLong(9, picture.rows);
+            statement.bindLong(10, picture.columns);
+            statement.bindLong(11, picture.cellWidth);
+            statement.bindLong(12, picture.cellHeight);
+            statement.bindLong(13, picture.maxColors);
+            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(16, picture.stars);
+            statement.bindLong(17, picture.hintCount);
+            statement.bindLong(18, picture.progress);
+            statement.bindLong(19, picture.zoom);
+            statement.bindLong(20, picture.elapsedSeconds);
+            statement.bindLong(21, picture.rank);
+            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
+            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
+            statement.bindLong(24, picture.category);
          }
       };
-      this.insertOrReplaceAdapter = new c_2<Picture>(database) {
+      this.insertOrReplaceAdapter = new EntityInsertionAdapter<Picture>(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // On a key conflict, SQLite's OR REPLACE drops the existing row and inserts this one
             // whole. All 24 columns come from the Picture being written, and nothing from the old
             // row is kept.
@@ -121,69 +122,69 @@ public class DrawDaoImpl implements PictureDao {
          // nothing in the table. Reordering the column list without reordering these calls puts
          // values in the wrong columns.
          @Override
-         public void a(b.a.b.a.f_2 statement, Picture picture) {
+         public void bind(SupportSQLiteStatement statement, Picture picture) {
             // `_id` is the one numeric column that can be NULL. A null id is bound as SQL NULL
             // instead of being unboxed, which would throw.
             if (picture.id == null) {
-               statement.a(1);
+               statement.bindNull(1);
             } else {
-               statement.b(1, picture.id.longValue());
+               statement.bindLong(1, picture.id.longValue());
             }
 
-            statement.b(2, picture.number);
+            statement.bindLong(2, picture.number);
             // Text and blob fields are checked for null before binding. Each null is written as
             // SQL NULL, so it reads back as null from getString or getBlob.
             if (picture.title == null) {
-               statement.a(3);
+               statement.bindNull(3);
             } else {
-               statement.a(3, picture.title);
+               statement.bindString(3, picture.title);
             }
 
             if (picture.pixels == null) {
-               statement.a(4);
+               statement.bindNull(4);
             } else {
-               statement.a(4, picture.pixels);
+               statement.bindBlob(4, picture.pixels);
             }
 
             if (picture.description == null) {
-               statement.a(5);
+               statement.bindNull(5);
             } else {
-               statement.a(5, picture.description);
+               statement.bindString(5, picture.description);
             }
 
-            statement.b(6, picture.updatedAt);
+            statement.bindLong(6, picture.updatedAt);
             // Booleans are stored as 1 or 0. The readers turn them back with `!= 0`, so any
             // nonzero value stored by other code also reads as true.
-            statement.b(7, (long)(picture.favorite ? 1 : 0));
+            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
             if (picture.tag == null) {
-               statement.a(8);
+               statement.bindNull(8);
             } else {
-               statement.a(8, picture.tag);
+               statement.bindString(8, picture.tag);
             }
 
             // These int and long fields bind directly with no null check, because primitives
             // cannot be null.
-            statement.b(9, picture.rows);
-            statement.b(10, picture.columns);
-            statement.b(11, picture.cellWidth);
-            statement.b(12, picture.cellHeight);
-            statement.b(13, picture.maxColors);
-            statement.b(14, (long)(picture.completed ? 1 : 0));
-            statement.b(15, (long)(picture.locked ? 1 : 0));
-            statement.b(16, picture.stars);
-            statement.b(17, picture.hintCount);
-            statement.b(18, picture.progress);
-            statement.b(19, picture.zoom);
-            statement.b(20, picture.elapsedSeconds);
-            statement.b(21, picture.rank);
-            statement.b(22, (long)(picture.unlocked ? 1 : 0));
-            statement.b(23, (long)(picture.saved ? 1 : 0));
-            statement.b(24, picture.version);
+            statement.bindLong(9, picture.rows);
+            statement.bindLong(10, picture.columns);
+            statement.bindLong(11, picture.cellWidth);
+            statement.bindLong(12, picture.cellHeight);
+            statement.bindLong(13, picture.maxColors);
+            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(16, picture.stars);
+            statement.bindLong(17, picture.hintCount);
+            statement.bindLong(18, picture.progress);
+            statement.bindLong(19, picture.zoom);
+            statement.bindLong(20, picture.elapsedSeconds);
+            statement.bindLong(21, picture.rank);
+            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
+            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
+            statement.bindLong(24, picture.category);
          }
       };
-      this.updateAdapter = new b_2<Picture>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<Picture>(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // Placeholders 1 to 24 follow the SET list in order, and placeholder 25 is the WHERE
             // `_id`. Adding a column means adding it to this list, shifting every later index, and
             // moving the WHERE index up by one.
@@ -193,70 +194,70 @@ public class DrawDaoImpl implements PictureDao {
          // The update binder sets all 24 columns from the Picture, so fields left at their
          // defaults overwrite the stored values.
          @Override
-         public void a(b.a.b.a.f_2 statement, Picture picture) {
+         public void bind(SupportSQLiteStatement statement, Picture picture) {
             if (picture.id == null) {
-               statement.a(1);
+               statement.bindNull(1);
             } else {
-               statement.b(1, picture.id.longValue());
+               statement.bindLong(1, picture.id.longValue());
             }
 
-            statement.b(2, picture.number);
+            statement.bindLong(2, picture.number);
             if (picture.title == null) {
-               statement.a(3);
+               statement.bindNull(3);
             } else {
-               statement.a(3, picture.title);
+               statement.bindString(3, picture.title);
             }
 
             if (picture.pixels == null) {
-               statement.a(4);
+               statement.bindNull(4);
             } else {
-               statement.a(4, picture.pixels);
+               statement.bindBlob(4, picture.pixels);
             }
 
             if (picture.description == null) {
-               statement.a(5);
+               statement.bindNull(5);
             } else {
-               statement.a(5, picture.description);
+               statement.bindString(5, picture.description);
             }
 
-            statement.b(6, picture.updatedAt);
-            statement.b(7, (long)(picture.favorite ? 1 : 0));
+            statement.bindLong(6, picture.updatedAt);
+            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
             if (picture.tag == null) {
-               statement.a(8);
+               statement.bindNull(8);
             } else {
-               statement.a(8, picture.tag);
+               statement.bindString(8, picture.tag);
             }
 
-            statement.b(9, picture.rows);
-            statement.b(10, picture.columns);
-            statement.b(11, picture.cellWidth);
-            statement.b(12, picture.cellHeight);
-            statement.b(13, picture.maxColors);
-            statement.b(14, (long)(picture.completed ? 1 : 0));
-            statement.b(15, (long)(picture.locked ? 1 : 0));
-            statement.b(16, picture.stars);
-            statement.b(17, picture.hintCount);
-            statement.b(18, picture.progress);
-            statement.b(19, picture.zoom);
-            statement.b(20, picture.elapsedSeconds);
-            statement.b(21, picture.rank);
-            statement.b(22, (long)(picture.unlocked ? 1 : 0));
-            statement.b(23, (long)(picture.saved ? 1 : 0));
-            statement.b(24, picture.version);
+            statement.bindLong(9, picture.rows);
+            statement.bindLong(10, picture.columns);
+            statement.bindLong(11, picture.cellWidth);
+            statement.bindLong(12, picture.cellHeight);
+            statement.bindLong(13, picture.maxColors);
+            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(16, picture.stars);
+            statement.bindLong(17, picture.hintCount);
+            statement.bindLong(18, picture.progress);
+            statement.bindLong(19, picture.zoom);
+            statement.bindLong(20, picture.elapsedSeconds);
+            statement.bindLong(21, picture.rank);
+            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
+            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
+            statement.bindLong(24, picture.category);
             // The trailing placeholder fills the WHERE clause, so it must always carry the same
             // `_id` as placeholder 1. A null id binds NULL here, and in SQL `_id = NULL` is never
             // true, so the update then changes no row and raises no error.
             if (picture.id == null) {
-               statement.a(25);
+               statement.bindNull(25);
             } else {
-               statement.b(25, picture.id.longValue());
+               statement.bindLong(25, picture.id.longValue());
             }
 
          }
       };
-      this.resetLockAndHideStatement = new j(database) {
+      this.resetLockAndHideStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // This statement and the queries name the table `Draw`, while the adapters write to
             // `draw`. SQLite table names are case-insensitive, so all of them refer to the same
             // table.
@@ -267,23 +268,23 @@ public class DrawDaoImpl implements PictureDao {
 
    @Override
    public LiveData<Picture> getByName(String name) {
-      final i_2 statement = i_2.b("SELECT * FROM Draw WHERE name = ?", 1);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE name = ?", 1);
       // A null name binds NULL, and `name = NULL` matches no row in SQL. The LiveData then emits
       // null rather than the rows whose name is NULL.
       if (name == null) {
-         statement.a(1);
+         statement.bindNull(1);
       } else {
-         statement.a(1, name);
+         statement.bindString(1, name);
       }
 
       return new ComputableLiveData<Picture>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          // The bound statement is reused by every recompute, so it is handed back only when this
          // LiveData object is finalized, not after each query.
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
@@ -291,18 +292,18 @@ public class DrawDaoImpl implements PictureDao {
             // The observer is created and registered on the first compute only. The null check
             // keeps later recomputes from registering it again.
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      // Any change reported for table "Draw" makes this LiveData recompute,
                      // including changes to rows unrelated to the current result.
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             Picture result;
             try {
                // Each column index is looked up once per query, before any row is read. A missing
@@ -382,34 +383,34 @@ public class DrawDaoImpl implements PictureDao {
 
    @Override
    public void update(Picture picture) {
-      // The write sits between b() and d(). j() is reached only if the adapter call returns
-      // without throwing, and d() runs in finally on every path. An exception therefore skips j()
-      // but still reaches d().
-      this.database.b();
+      // The write sits between beginTransaction() and endTransaction(). setTransactionSuccessful() is reached only if the adapter call returns
+      // without throwing, and endTransaction() runs in finally on every path. An exception therefore skips setTransactionSuccessful()
+      // but still reaches endTransaction().
+      this.database.beginTransaction();
 
       try {
          // Updates match on `_id`. A Picture whose id matches no row leaves the table unchanged.
-         this.updateAdapter.a(picture);
-         this.database.j();
+         this.updateAdapter.handle(picture);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.d();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public void insertAll(List<Picture> pictures) {
-      // The whole list is written inside one b()/j()/d() bracket. If any element throws, j() is
+      // The whole list is written inside one beginTransaction()/setTransactionSuccessful()/endTransaction() bracket. If any element throws, setTransactionSuccessful() is
       // skipped for the whole batch, not only for the failing element.
-      this.database.b();
+      this.database.beginTransaction();
 
       try {
          // Conflicting rows are replaced through the OR REPLACE adapter. A list holding two
          // Pictures with the same id leaves only the later one in the table.
-         this.insertOrReplaceAdapter.a(pictures);
-         this.database.j();
+         this.insertOrReplaceAdapter.insert(pictures);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.d();
+         this.database.endTransaction();
       }
 
    }
@@ -418,11 +419,11 @@ public class DrawDaoImpl implements PictureDao {
    public List<Picture> getUnstarted(int limit) {
       // This query returns pictures that are neither completed nor have any colored pixels, newest
       // `_id` first, at most `limit` rows.
-      final i_2 statement = i_2.b(" SELECT *  FROM Draw WHERE completed = 0 AND colored_pixel_count = 0 ORDER BY _id DESC LIMIT ?", 1);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(" SELECT *  FROM Draw WHERE completed = 0 AND colored_pixel_count = 0 ORDER BY _id DESC LIMIT ?", 1);
       // A limit of 0 gives an empty list. In SQLite a negative LIMIT means no upper bound, so -1
       // returns every matching row.
-      statement.b(1, limit);
-      Cursor cursor = this.database.a(statement);
+      statement.bindLong(1, limit);
+      Cursor cursor = this.database.query(statement);
 
       List<Picture> result;
       try {
@@ -484,7 +485,7 @@ public class DrawDaoImpl implements PictureDao {
          // The cursor is closed before the statement is released. This one-shot query does not
          // keep the statement, unlike the LiveData queries.
          cursor.close();
-         statement.b();
+         statement.release();
       }
 
       return result;
@@ -494,29 +495,29 @@ public class DrawDaoImpl implements PictureDao {
    public LiveData<Picture> getById(long id) {
       // The id is bound once. Every recompute of this LiveData reuses that binding, so the
       // LiveData always tracks this single id.
-      final i_2 statement = i_2.b("SELECT * FROM Draw WHERE _id = ?", 1);
-      statement.b(1, id);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE _id = ?", 1);
+      statement.bindLong(1, id);
       return new ComputableLiveData<Picture>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
          protected Picture compute() {
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             Picture result;
             try {
                int idIndex = cursor.getColumnIndexOrThrow("_id");
@@ -587,30 +588,30 @@ public class DrawDaoImpl implements PictureDao {
    public LiveData<List<Picture>> getColored() {
       // Only pictures with at least one colored pixel are included. They are ordered by
       // last_update newest first, and ties are broken by server_id ascending.
-      final i_2 statement = i_2.b("SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY last_update DESC, server_id", 0);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY last_update DESC, server_id", 0);
       // There are no parameters, so the statement is created with zero arguments and needs no
       // binding before the first compute.
       return new ComputableLiveData<List<Picture>>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
          protected List<Picture> compute() {
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             List<Picture> result;
             try {
                int idIndex = cursor.getColumnIndexOrThrow("_id");
@@ -681,22 +682,22 @@ public class DrawDaoImpl implements PictureDao {
 
    @Override
    public void unlock(long id) {
-      // The shared statement is taken before b(), so it is already held if b() throws. The finally
+      // The shared statement is taken before beginTransaction(), so it is already held if beginTransaction() throws. The finally
       // block then still hands it back.
-      b.a.b.a.f_2 statement = this.resetLockAndHideStatement.a();
-      this.database.b();
+      SupportSQLiteStatement statement = this.resetLockAndHideStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         // The id is bound inside the try, so a binding failure still reaches d() and the
+         // The id is bound inside the try, so a binding failure still reaches endTransaction() and the
          // hand-back below.
-         statement.b(1, id);
-         statement.o();
-         this.database.j();
+         statement.bindLong(1, id);
+         statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         // d() runs before the statement is passed back to resetLockAndHideStatement. Both run on
+         // endTransaction() runs before the statement is passed back to resetLockAndHideStatement. Both run on
          // every path.
-         this.database.d();
-         this.resetLockAndHideStatement.a(statement);
+         this.database.endTransaction();
+         this.resetLockAndHideStatement.release(statement);
       }
 
    }
@@ -705,28 +706,28 @@ public class DrawDaoImpl implements PictureDao {
    public LiveData<List<Picture>> getUncompleted() {
       // Completed pictures are excluded. The rest are ordered by server_id highest first, with
       // `_id` ascending as the tie-break.
-      final i_2 statement = i_2.b("SELECT * FROM Draw WHERE completed = 0 ORDER BY server_id DESC, _id", 0);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE completed = 0 ORDER BY server_id DESC, _id", 0);
       return new ComputableLiveData<List<Picture>>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
          protected List<Picture> compute() {
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             List<Picture> result;
             try {
                int idIndex = cursor.getColumnIndexOrThrow("_id");
@@ -796,8 +797,8 @@ public class DrawDaoImpl implements PictureDao {
    public int getMaxUpdateNumber() {
       // MAX always yields exactly one row. On an empty table, or when every update_number is NULL,
       // that row holds NULL instead of there being no rows.
-      final i_2 statement = i_2.b("SELECT MAX(update_number) FROM Draw", 0);
-      Cursor cursor = this.database.a(statement);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT MAX(update_number) FROM Draw", 0);
+      Cursor cursor = this.database.query(statement);
 
       try {
          int maxUpdateNumber;
@@ -815,7 +816,7 @@ public class DrawDaoImpl implements PictureDao {
          return maxUpdateNumber;
       } finally {
          cursor.close();
-         statement.b();
+         statement.release();
       }
    }
 
@@ -823,8 +824,8 @@ public class DrawDaoImpl implements PictureDao {
    public List<Picture> getAll() {
       // This is a one-shot read of every row, ordered by server_id highest first. The order among
       // equal server_id values is not defined because there is no tie-break.
-      final i_2 statement = i_2.b("SELECT * FROM Draw ORDER BY server_id DESC", 0);
-      Cursor cursor = this.database.a(statement);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw ORDER BY server_id DESC", 0);
+      Cursor cursor = this.database.query(statement);
 
       List<Picture> result;
       try {
@@ -883,7 +884,7 @@ public class DrawDaoImpl implements PictureDao {
          }
       } finally {
          cursor.close();
-         statement.b();
+         statement.release();
       }
 
       return result;
@@ -893,28 +894,28 @@ public class DrawDaoImpl implements PictureDao {
    public LiveData<List<Picture>> getAllLive() {
       // This is the same query as getAll, but wrapped in LiveData that re-runs on each change to
       // "Draw".
-      final i_2 statement = i_2.b("SELECT * FROM Draw ORDER BY server_id DESC", 0);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw ORDER BY server_id DESC", 0);
       return new ComputableLiveData<List<Picture>>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
          protected List<Picture> compute() {
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             List<Picture> result;
             try {
                int idIndex = cursor.getColumnIndexOrThrow("_id");
@@ -983,28 +984,28 @@ public class DrawDaoImpl implements PictureDao {
    public LiveData<List<Picture>> getColoredCompletedLast() {
       // `completed` is stored as 0 or 1, so ASC puts unfinished pictures before finished ones.
       // Within each group the order is last_update newest first, then server_id ascending.
-      final i_2 statement = i_2.b("SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY completed ASC, last_update DESC, server_id", 0);
+      final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY completed ASC, last_update DESC, server_id", 0);
       return new ComputableLiveData<List<Picture>>() {
-         private d_2.c_2 observer;
+         private InvalidationTracker.Observer observer;
 
          @Override
          protected void finalize() {
-            statement.b();
+            statement.release();
          }
 
          @Override
          protected List<Picture> compute() {
             if (this.observer == null) {
-               this.observer = new d_2.c_2("Draw") {
+               this.observer = new InvalidationTracker.Observer("Draw") {
                   @Override
-                  public void a(Set<String> tables) {
+                  public void onInvalidated(Set<String> tables) {
                      invalidate();
                   }
                };
-               DrawDaoImpl.this.database.f().b(this.observer);
+               DrawDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
             }
 
-            Cursor cursor = DrawDaoImpl.this.database.a(statement);
+            Cursor cursor = DrawDaoImpl.this.database.query(statement);
             List<Picture> result;
             try {
                int idIndex = cursor.getColumnIndexOrThrow("_id");

@@ -6,31 +6,31 @@ import java.util.List;
 
 public interface PictureDao {
 
-    LiveData<Picture> findById(long id);
+    LiveData<Picture> getById(long id);
 
-    LiveData<Picture> findByTitle(String title);
+    LiveData<Picture> getByName(String name);
 
-    LiveData<List<Picture>> getAllPictures();
+    LiveData<List<Picture>> getAllLive();
 
     /**
-     * Returns a plain list read at call time, unlike getAllPictures, whose LiveData keeps
+     * Returns a plain list read at call time, unlike getAllLive, whose LiveData keeps
      * delivering later changes.
      */
-    List<Picture> getAllPicturesNow();
+    List<Picture> getAll();
 
-    LiveData<List<Picture>> getFavoritePictures();
+    LiveData<List<Picture>> getUncompleted();
 
-    LiveData<List<Picture>> getSavedPictures();
+    LiveData<List<Picture>> getColored();
 
-    List<Picture> getPicturesByStatus(int status);
+    List<Picture> getUnstarted(int limit);
 
-    LiveData<List<Picture>> getCompletedPictures();
+    LiveData<List<Picture>> getColoredCompletedLast();
 
-    void insertAll(List<Picture> articles);
+    void insertAll(List<Picture> pictures);
 
-    void updatePicture(Picture picture);
+    void update(Picture picture);
 
-    void deleteById(long pictureId);
+    void unlock(long id);
 
-    int countPictures();
+    int getMaxUpdateNumber();
 }

@@ -48,7 +48,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.storage.FirebaseStorage;
 import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
 import com.norribex.pixelcoloring.colorbynumber.CoinFormatter;
-import com.norribex.pixelcoloring.colorbynumber.DiskExecutor;
+import com.norribex.pixelcoloring.colorbynumber.DiskIoExecutor;
 import com.norribex.pixelcoloring.colorbynumber.ImageExporter;
 import com.norribex.pixelcoloring.colorbynumber.ImageLoader;
 import com.norribex.pixelcoloring.colorbynumber.ImageRequest;
@@ -99,7 +99,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     private boolean timerTicking;
     private boolean wallpaperPending;
     private boolean rewardPending;
-    private DiskExecutor executor;
+    private DiskIoExecutor executor;
     private DrawViewModel viewModel;
     private Bitmap templateBitmap;
     private boolean needsSave;
@@ -454,7 +454,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
 
         database = AppDatabase.getInstance(this);
-        executor = new DiskExecutor();
+        executor = new DiskIoExecutor();
 
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         pixelView.setInteractive(preferences.getBoolean(getString(R.string.use_double_tap_settings_key), true));
@@ -504,7 +504,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         // needsSave covers the completion case: onImageCompleted sets it even when hasChanges() is
-        // false. The save runs on the DiskExecutor, and the runnable reads and mutates currentDraw
+        // false. The save runs on the DiskIoExecutor, and the runnable reads and mutates currentDraw
         // off the main thread.
         if (pixelView != null && (pixelView.hasChanges() || needsSave)) {
             if (currentDraw != null) {
@@ -534,7 +534,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                             Log.d("1111111", "onPause");
                         }
 
-                        database.drawDao().save(currentDraw);
+                        database.drawDao().update(currentDraw);
                         viewModel.updateDraw(currentDraw);
                     }
                 };
@@ -548,7 +548,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 @Override
                 public void run() {
                     currentDraw.setLocked(false);
-                    database.drawDao().save(currentDraw);
+                    database.drawDao().update(currentDraw);
                 }
             };
             executor.execute(runnable);
@@ -556,7 +556,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    database.drawDao().save(currentDraw);
+                    database.drawDao().update(currentDraw);
                 }
             });
         }

@@ -31,7 +31,7 @@ public class DrawViewModel extends AndroidViewModel {
     }
 
     public LiveData<Picture> getPictureById(long id) {
-        return pictureDao.findById(id);
+        return pictureDao.getById(id);
     }
 
     public boolean isBusy() {
@@ -43,7 +43,7 @@ public class DrawViewModel extends AndroidViewModel {
     }
 
     public LiveData<Picture> getPictureByTitle(String title) {
-        return pictureDao.findByTitle(title);
+        return pictureDao.getByName(title);
     }
 
     public void setModified(boolean modified) {

@@ -37,26 +37,26 @@ public class MainViewModel extends AndroidViewModel {
         drawDao = AppDatabase.getInstance(application).drawDao();
         repository = DataRepository.getInstance(AppDatabase.getInstance(application), AppExecutors.getInstance(), application);
 
-        // true shows favourite pictures and false shows saved ones. The Boolean is unboxed here,
+        // true shows uncompleted pictures and false shows all of them. The Boolean is unboxed here,
         // so the filter must never be set to null.
         primaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
             public LiveData<List<Picture>> a(Boolean input) {
                 if(input) {
-                    return drawDao.getFavoritePictures();
+                    return drawDao.getUncompleted();
                 } else {
-                    return drawDao.getSavedPictures();
+                    return drawDao.getAllLive();
                 }
             }
         });
-        // Driven by the same filter: true gives completed pictures and false gives all pictures.
+        // Driven by the same filter: true gives coloured pictures completed last and false gives coloured pictures.
         secondaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
             public LiveData<List<Picture>> a(Boolean input) {
                 if(input) {
-                    return drawDao.getCompletedPictures();
+                    return drawDao.getColoredCompletedLast();
                 } else {
-                    return drawDao.getAllPictures();
+                    return drawDao.getColored();
                 }
             }
         });

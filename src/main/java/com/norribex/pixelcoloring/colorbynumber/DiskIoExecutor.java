@@ -1,0 +1,17 @@
+package com.norribex.pixelcoloring.colorbynumber;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs disk work on one background thread, in submission order.
+ */
+public class DiskIoExecutor implements Executor {
+    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void execute(Runnable runnable) {
+        thread.execute(runnable);
+    }
+}
