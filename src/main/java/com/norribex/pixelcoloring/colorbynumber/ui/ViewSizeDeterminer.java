@@ -30,7 +30,7 @@ public final class ViewSizeDeterminer {
         if (screenMaxSize == null) {
             WindowManager wm =
                     (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            com.bumptech.glide.u.i_2.a(wm);
+            com.bumptech.glide.util.Preconditions.checkNotNull(wm);
             Display display = ((WindowManager) wm).getDefaultDisplay();
             Point displayDimensions = new Point();
             display.getSize(displayDimensions);
