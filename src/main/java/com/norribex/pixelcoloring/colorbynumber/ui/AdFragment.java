@@ -25,8 +25,8 @@ public class AdFragment extends Fragment {
     private String playLink;
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
         if (imageView != null) {
             imageView.setOnClickListener(null);
@@ -34,8 +34,8 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         if (imageView != null) {
             // The click listener is attached here and removed in the method above, so taps only
@@ -48,14 +48,14 @@ public class AdFragment extends Fragment {
                     if (!TextUtils.isEmpty(playLink)) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(playLink));
-                            a(intent);
+                            startActivity(intent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
-                            a(intent);
+                            startActivity(intent);
                         }
                     } else if (!TextUtils.isEmpty(link)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -63,14 +63,14 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The fallback "" applies only when there are no arguments at all. A missing key still
         // yields null from getString.
-        imageUrl = i() != null ? i().getString("imageUrl") : "";
-        link = i() != null ? i().getString("link") : "";
-        playLink = i() != null ? i().getString("playLink") : "";
+        imageUrl = getArguments() != null ? getArguments().getString("imageUrl") : "";
+        link = getArguments() != null ? getArguments().getString("link") : "";
+        playLink = getArguments() != null ? getArguments().getString("playLink") : "";
     }
 
     public static AdFragment newInstance(String imageUrl, String link, String playLink) {
@@ -82,22 +82,22 @@ public class AdFragment extends Fragment {
         args.putString("imageUrl", imageUrl);
         args.putString("link", link);
         args.putString("playLink", playLink);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.norribex.pixelcoloring.colorbynumber.R.layout.ad_fragment, container, false);
         imageView = (ImageView) view.findViewById(com.norribex.pixelcoloring.colorbynumber.R.id.image);
         // The stored imageUrl is used as a file name under the banner folder, not as a full
         // address.
         GlideRequest<Drawable> request =
-                GlideApp.with(imageView).a_6(
+                GlideApp.with(imageView).load(
                         FirebaseStorage.e().a("gs://hueline-app.example/banner/" + imageUrl));
-        request.b();
-        request.a(imageView);
+        request.centerCrop();
+        request.into(imageView);
         return view;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Creates one AdFragment per banner.
  */
-public class BannerPagerAdapter extends android.support.v4.app.p {
+public class BannerPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<Banner> banners;
 
@@ -20,15 +20,15 @@ public class BannerPagerAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list counts as zero pages.
         return banners == null ? 0 : banners.size();
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         // Positions past the end return null rather than throwing.
-        if (position < a()) {
+        if (position < getCount()) {
             Banner banner = banners.get(position);
             return AdFragment.newInstance(banner.getImageUrl(), banner.getLink(), banner.getPlayLink());
         } else {

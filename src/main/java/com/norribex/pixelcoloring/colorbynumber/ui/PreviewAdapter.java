@@ -18,7 +18,7 @@ import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import java.util.List;
 import java.util.Objects;
 
-public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewHolder> {
+public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(Picture picture);
@@ -39,16 +39,16 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
     }
 
     @Override
-    public long a(int position) {
-        // Out-of-range positions fall back to super.a(position).
+    public long getItemId(int position) {
+        // Out-of-range positions fall back to super.getItemId(position).
         if (items != null && items.size() > position) {
             return items.get(position).getId();
         }
 
-        return super.a(position);
+        return super.getItemId(position);
     }
 
-    class PreviewViewHolder extends RecyclerView.d0 {
+    class PreviewViewHolder extends RecyclerView.ViewHolder {
         ImageView preview;
         TextView name;
         TextView spentTime;
@@ -81,16 +81,16 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
     }
 
     public PreviewAdapter() {
-        a(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public PreviewViewHolder b(ViewGroup parent, int viewType) {
+    public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PreviewViewHolder vh = new PreviewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_item, parent, false));
 
-        // The Picture is read from the view tag set in b(holder, position), so a recycled row
+        // The Picture is read from the view tag set in onBindViewHolder(holder, position), so a recycled row
         // reports its current item, not the one it was created for.
-        vh.a.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -107,7 +107,7 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -119,23 +119,23 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
         // they must not pass null.
         if (this.items == null) {
             this.items = items;
-            d();
+            notifyDataSetChanged();
         } else {
             // The diff runs while this.items still holds the old list, since the callbacks read
             // it. Replacing the field first would compare the new list with itself.
-            b.b.h.g.c_2.c_3 result = b.b.h.g.c_2.a(new b.b.h.g.c_2.b_2() {
+            android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new android.support.v7.util.DiffUtil.Callback() {
                 @Override
-                public int a() {
+                public int getNewListSize() {
                     return items.size();
                 }
 
                 @Override
-                public int b() {
+                public int getOldListSize() {
                     return PreviewAdapter.this.items.size();
                 }
 
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     Picture newItem = items.get(newItemPosition);
                     Picture oldItem = PreviewAdapter.this.items.get(oldItemPosition);
                     // This check uses full Picture equality, while the other check compares only
@@ -144,14 +144,14 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     Picture newItem = items.get(newItemPosition);
                     Picture oldItem = PreviewAdapter.this.items.get(oldItemPosition);
                     return Objects.equals(oldItem.getId(), newItem.getId());
                 }
             });
             this.items = items;
-            result.a(this);
+            result.dispatchUpdatesTo(this);
         }
     }
 
@@ -160,31 +160,31 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
         // This is a linear search by title that stops at the first match. No match does nothing,
         // and a null name throws.
         int position = 0;
-        for (; position < a(); position++) {
+        for (; position < getItemCount(); position++) {
             if (name.equals(items.get(position).getTitle())) {
-                c(position);
+                notifyItemChanged(position);
                 break;
             }
         }
     }
 
     @Override
-    public void b(final PreviewViewHolder holder, int position) {
+    public void onBindViewHolder(final PreviewViewHolder holder, int position) {
         Picture item = getItem(position);
         holder.item = item;
 
-        // Stores the bound item for the click listener set in b(ViewGroup, int).
-        holder.a.setTag(R.id.list_item, item);
+        // Stores the bound item for the click listener set in onCreateViewHolder(ViewGroup, int).
+        holder.itemView.setTag(R.id.list_item, item);
         if (item.isLocked()) {
             holder.name.setText("???");
             holder.hideIcon.setVisibility(View.VISIBLE);
 
-            // Locked items tint the hide icon with getVersion() unless it equals Color.BLACK, in
+            // Locked items tint the hide icon with getCategory() unless it equals Color.BLACK, in
             // which case a fixed grey is used.
-            if (item.isLocked() && item.getVersion()!=Color.BLACK) {
-                android.support.v4.widget.h_2.a(holder.hideIcon, ColorStateList.valueOf(item.getVersion()));
+            if (item.isLocked() && item.getCategory()!=Color.BLACK) {
+                android.support.v4.widget.ImageViewCompat.setImageTintList(holder.hideIcon, ColorStateList.valueOf(item.getCategory()));
             } else {
-                android.support.v4.widget.h_2.a(holder.hideIcon, ColorStateList.valueOf(Color.parseColor("#ffababab")));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(holder.hideIcon, ColorStateList.valueOf(Color.parseColor("#ffababab")));
             }
 
         } else {
@@ -197,19 +197,19 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
 
             holder.progressBar.start();
             GlideRequest<Drawable> builder = GlideApp.with(holder.preview)
-                    .load(com.google.firebase.storage.e_2.e().a("gs://storage.example/templates/" + fileName));
+                    .load(com.google.firebase.storage.FirebaseStorage.e().a("gs://storage.example/templates/" + fileName));
 
 
-            builder.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            builder.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
 
-            builder.a(new com.bumptech.glide.load.g_2(
+            builder.transform(new com.bumptech.glide.load.MultiTransformation<>(
                     new GalleryPreviewTransformation(item),
                     new GlideSizeDeterminer(new ViewSizeDeterminer(holder.preview))));
 
-            builder.a(holder.progressBar);
+            builder.placeholder(holder.progressBar);
 
-            builder.a(holder.preview);
+            builder.into(holder.preview);
         }
 
         if (item.getElapsedSeconds() > 0) {

@@ -1,7 +1,7 @@
 package com.norribex.pixelcoloring.colorbynumber.ui;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.y;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,48 +19,48 @@ import android.widget.Toast;
 import com.norribex.pixelcoloring.colorbynumber.R;
 
 /**
- * Listens for shared-preference changes only between S() and R(), and pushes the hide-complete
+ * Listens for shared-preference changes only between onResume() and onPause(), and pushes the hide-complete
  * checkbox value into the view model.
  */
-public class SettingsFragment extends android.support.v7.preference.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private MainViewModel viewModel;
 
     private CheckBoxPreference hideCompletePreference;
 
     @Override
-    public void R() {
-        // Unregistering here pairs with the register in S(). Without it the fragment would keep
-        // receiving callbacks after R().
-        super.R();
-        k0().F().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        // Unregistering here pairs with the register in onResume(). Without it the fragment would keep
+        // receiving callbacks after onPause().
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void S() {
-        super.S();
-        k0().F().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected RecyclerView.g_2 b(final PreferenceScreen preferenceScreen) {
-        return new android.support.v7.preference.h_2(preferenceScreen) {
+    protected RecyclerView.Adapter onCreateAdapter(final PreferenceScreen preferenceScreen) {
+        return new android.support.v7.preference.PreferenceGroupAdapter(preferenceScreen) {
             @SuppressLint("RestrictedApi")
             @Override
-            public void b(android.support.v7.preference.l holder, int position) {
-                super.b(holder, position);
+            public void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
                 // The adjustments below read the row that was just bound, so they must run after
-                // super.b(), which would otherwise overwrite them.
-                Preference preference = d(position);
+                // super.onBindViewHolder(), which would otherwise overwrite them.
+                Preference preference = getItem(position);
                 if (preference instanceof PreferenceCategory) {
                     //apply padding to sub elements
-                    applyPaddingRecursively(holder.a);
+                    applyPaddingRecursively(holder.itemView);
                 } else {
-                    View iconFrame = holder.a.findViewById(R.id.icon_frame);
+                    View iconFrame = holder.itemView.findViewById(R.id.icon_frame);
                     if (iconFrame != null) {//apply visibility to extra icon frame
-                        // The icon frame is hidden when q() returns null, so a row without one
+                        // The icon frame is hidden when getIcon() returns null, so a row without one
                         // takes no space. Rows whose layout has no icon_frame are left untouched.
-                        iconFrame.setVisibility(preference.q() == null ? View.GONE : View.VISIBLE);
+                        iconFrame.setVisibility(preference.getIcon() == null ? View.GONE : View.VISIBLE);
                     }
                 }
             }
@@ -70,19 +70,19 @@ public class SettingsFragment extends android.support.v7.preference.g_2 implemen
     public static int maxCount = 25;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        viewModel = y.a(c()).a(MainViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference pref = a(key);
+        Preference pref = findPreference(key);
 
-        // Calling equals on the field keeps this safe when a(key) returns null for an unknown key.
-        // It relies on hideCompletePreference having been set in a(Bundle, String).
+        // Calling equals on the field keeps this safe when findPreference(key) returns null for an unknown key.
+        // It relies on hideCompletePreference having been set in onCreatePreferences(Bundle, String).
         if (hideCompletePreference.equals(pref)) {
-            viewModel.setFilter(hideCompletePreference.X());
+            viewModel.setFilter(hideCompletePreference.isChecked());
         }
     }
 
@@ -102,44 +102,44 @@ public class SettingsFragment extends android.support.v7.preference.g_2 implemen
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        j0().a("blizzpixelart_preference");
-        d(R.xml.app_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName("blizzpixelart_preference");
+        addPreferencesFromResource(R.xml.app_preferences);
 
-        a(a(R.string.fan_art_policy_settings_key))
-                .a(new Preference.e_2() {
+        findPreference(getString(R.string.fan_art_policy_settings_key))
+                .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
-                        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(k());
+                    public boolean onPreferenceClick(Preference preference) {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
-                        builder.a(R.string.disclaimer);
-                        builder.c();
+                        builder.setMessage(R.string.disclaimer);
+                        builder.show();
                         return true;
                     }
                 });
 
-        a(a(R.string.share_app_settings_key)).a(new Preference.e_2() {
+        findPreference(getString(R.string.share_app_settings_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                final int stringId = k()
+            public boolean onPreferenceClick(Preference preference) {
+                final int stringId = getContext()
                         .getApplicationInfo().labelRes;
-                final String appPackageName = k().getPackageName();
+                final String appPackageName = getContext().getPackageName();
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, k().getString(stringId));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(stringId));
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        SettingsFragment.this.a(R.string.install_this_application, new Object[]{appPackageName}));
+                        SettingsFragment.this.getString(R.string.install_this_application, new Object[]{appPackageName}));
 
-                SettingsFragment.this.a(Intent.createChooser(sendIntent, "Share link:"));
+                SettingsFragment.this.startActivity(Intent.createChooser(sendIntent, "Share link:"));
 
                 return true;
             }
         });
 
-        a(a(R.string.feedback_settings_key)).a(new Preference.e_2() {
+        findPreference(getString(R.string.feedback_settings_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The subject is URI-encoded so the space survives in the mailto query.
                 // ACTION_SENDTO with a mailto URI targets only apps that handle email.
                 String uriText =
@@ -148,31 +148,31 @@ public class SettingsFragment extends android.support.v7.preference.g_2 implemen
                 emailIntent.setData(Uri.parse(uriText));
 
                 try {
-                    SettingsFragment.this.a(emailIntent);
+                    SettingsFragment.this.startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(k(), SettingsFragment.this.a(R.string.no_email_clients_installed), Toast.LENGTH_SHORT)
+                    Toast.makeText(getContext(), SettingsFragment.this.getString(R.string.no_email_clients_installed), Toast.LENGTH_SHORT)
                             .show();
                 }
                 return true;
             }
         });
 
-        a(a(R.string.privacy_policy_settings_key)).a(new Preference.e_2() {
+        findPreference(getString(R.string.privacy_policy_settings_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://privacy.example/policy"));
-                SettingsFragment.this.a(i);
+                SettingsFragment.this.startActivity(i);
                 return true;
             }
         });
 
         // The cast assumes the XML declares this key as a CheckBoxPreference. Otherwise it throws
         // ClassCastException.
-        hideCompletePreference = (CheckBoxPreference) a(a(R.string.hide_complete_settings_key));
+        hideCompletePreference = (CheckBoxPreference) findPreference(getString(R.string.hide_complete_settings_key));
 
-        CheckBoxPreference useDoubleTapPreference = (CheckBoxPreference) a(a(R.string.use_double_tap_settings_key));
-        CheckBoxPreference highlightActiveAreasPreference = (CheckBoxPreference) a(a(R.string.highlight_active_areas_settings_key));
+        CheckBoxPreference useDoubleTapPreference = (CheckBoxPreference) findPreference(getString(R.string.use_double_tap_settings_key));
+        CheckBoxPreference highlightActiveAreasPreference = (CheckBoxPreference) findPreference(getString(R.string.highlight_active_areas_settings_key));
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norribex.pixelcoloring.colorbynumber.R;
 
-public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.OnClickListener {
+public class SpendCoinDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     public static class SpendCoinArgs {
         public long drawId;
         public int coin;
@@ -31,7 +31,7 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
     private String message;
 
     /**
-     * Values go into the arguments bundle, and n() rebuilds args and message from it each time the
+     * Values go into the arguments bundle, and onCreateDialog() rebuilds args and message from it each time the
      * dialog is created.
      */
     public static SpendCoinDialog newInstance(SpendCoinArgs args, String message) {
@@ -41,7 +41,7 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
         bundle.putInt(ARG_COIN, args.coin);
         bundle.putLong(ARG_DRAW_ID, args.drawId);
         bundle.putString(ARG_MESSAGE, message);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -59,17 +59,17 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
     public void onButtonClicked(int buttonId) {
         OnSpendListener listener = null;
 
-        // The listener is the first of t() and c() that implements OnSpendListener. If neither
-        // does, the click only runs g0().
-        if (t() != null && t() instanceof OnSpendListener) {
-            listener = (OnSpendListener) t();
-        } else if (c() instanceof OnSpendListener) {
-            listener = (OnSpendListener) c();
+        // The listener is the first of getTargetFragment() and getActivity() that implements OnSpendListener. If neither
+        // does, the click only runs dismiss().
+        if (getTargetFragment() != null && getTargetFragment() instanceof OnSpendListener) {
+            listener = (OnSpendListener) getTargetFragment();
+        } else if (getActivity() instanceof OnSpendListener) {
+            listener = (OnSpendListener) getActivity();
         }
 
-        g0();
+        dismiss();
 
-        // Only the spend button reaches the listener. Cancel and unknown ids stop after g0().
+        // Only the spend button reaches the listener. Cancel and unknown ids stop after dismiss().
         if (buttonId == spendId && listener != null) {
             listener.onSpend(args);
         }
@@ -77,13 +77,13 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        args = new SpendCoinArgs(i().getLong(ARG_DRAW_ID), i().getInt(ARG_COIN));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        args = new SpendCoinArgs(getArguments().getLong(ARG_DRAW_ID), getArguments().getInt(ARG_COIN));
 
-        message = i().getString(ARG_MESSAGE);
+        message = getArguments().getString(ARG_MESSAGE);
 
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(k());
-        LayoutInflater inflater = c().getLayoutInflater();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.spend_coin_dialog, null);
 
         TextView coinView = dialogView.findViewById(R.id.coin);
@@ -100,8 +100,8 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
         cancelButton.setTag(cancelId);
         cancelButton.setOnClickListener(this);
 
-        builder.b(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Relies on n() having assigned both buttons. Clearing the listeners keeps clicks from
+        // Relies on onCreateDialog() having assigned both buttons. Clearing the listeners keeps clicks from
         // reaching this fragment after dismissal.
         spendButton.setOnClickListener(null);
         cancelButton.setOnClickListener(null);
@@ -122,8 +122,8 @@ public class SpendCoinDialog extends android.support.v4.app.g_2 implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k(false);
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setCancelable(false);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norribex.pixelcoloring.colorbynumber.R;
 
-public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.OnClickListener {
+public class TimeLeftDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     public interface TimeLeftListener {
         public void onTryAgain();
@@ -37,7 +37,7 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
         bundle.putBoolean(ARG_ENABLE_AD_BUTTON, enableAdButton);
         bundle.putBoolean(ARG_AD_LOADED, enableAd);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -52,13 +52,13 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
     public void onButtonClicked(int buttonId) {
         TimeLeftListener listener = null;
 
-        if (t() != null && t() instanceof TimeLeftListener) {
-            listener = (TimeLeftListener) t();
-        } else if (c() instanceof TimeLeftListener) {
-            listener = (TimeLeftListener) c();
+        if (getTargetFragment() != null && getTargetFragment() instanceof TimeLeftListener) {
+            listener = (TimeLeftListener) getTargetFragment();
+        } else if (getActivity() instanceof TimeLeftListener) {
+            listener = (TimeLeftListener) getActivity();
         }
 
-        g0();
+        dismiss();
 
         if (listener != null) {
             if (buttonId == tryAgainId) {
@@ -73,7 +73,7 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
     }
 
     /**
-     * Requires n() to have run, since getSecAdButton is assigned there. It lets the ad button be
+     * Requires onCreateDialog() to have run, since getSecAdButton is assigned there. It lets the ad button be
      * enabled after the dialog is already shown.
      */
     public void enableGetSecAdButton() {
@@ -81,18 +81,18 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(k());
-        LayoutInflater inflater = c().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.time_left_dialog, null);
 
-        int coin = i().getInt(ARG_COIN);
+        int coin = getArguments().getInt(ARG_COIN);
 
-        int addValue = i().getInt(ARG_ADD_VALUE);
+        int addValue = getArguments().getInt(ARG_ADD_VALUE);
 
-        boolean enableCoinButton = i().getBoolean(ARG_ENABLE_COIN_BUTTON);
-        boolean enableAdButton = i().getBoolean(ARG_ENABLE_AD_BUTTON);
-        boolean enableAd = i().getBoolean(ARG_AD_LOADED);
+        boolean enableCoinButton = getArguments().getBoolean(ARG_ENABLE_COIN_BUTTON);
+        boolean enableAdButton = getArguments().getBoolean(ARG_ENABLE_AD_BUTTON);
+        boolean enableAd = getArguments().getBoolean(ARG_AD_LOADED);
 
         tryAgainButton = dialogView.findViewById(R.id.try_again);
         tryAgainButton.setTag(tryAgainId);
@@ -101,7 +101,7 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
         getSecBucksButton = dialogView.findViewById(R.id.get_sec_bucks);
 
         TextView getSecBucksText = dialogView.findViewById(R.id.get_sec_bucks_text);
-        getSecBucksText.setText(a(R.string.get_sec_bucks, new Object[]{String.valueOf(addValue)}));
+        getSecBucksText.setText(getString(R.string.get_sec_bucks, new Object[]{String.valueOf(addValue)}));
 
         // The bucks row is hidden when coin is below 5, the caller disables it, or addValue is not
         // positive. For example, coin 4 hides it. A hidden button gets no tag or listener.
@@ -116,7 +116,7 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
         getSecAdButton = dialogView.findViewById(R.id.get_sec_ad);
 
         TextView getSecAdText = dialogView.findViewById(R.id.get_sec_ad_text);
-        getSecAdText.setText(a(R.string.get_sec_ad, new Object[]{String.valueOf(addValue)}));
+        getSecAdText.setText(getString(R.string.get_sec_ad, new Object[]{String.valueOf(addValue)}));
 
         // The ad button is always wired but starts enabled only when ARG_AD_LOADED is true.
         getSecAdButton.setTag(getSecAdId);
@@ -129,8 +129,8 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
             bucksLayout.setVisibility(View.GONE);
         }
 
-        builder.b(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TimeLeftDialog extends android.support.v4.app.g_2 implements View.O
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // All three buttons were assigned in n(), so this relies on that having run.
+        // All three buttons were assigned in onCreateDialog(), so this relies on that having run.
         tryAgainButton.setOnClickListener(null);
         getSecAdButton.setOnClickListener(null);
         getSecBucksButton.setOnClickListener(null);
