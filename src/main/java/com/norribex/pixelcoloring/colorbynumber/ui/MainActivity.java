@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     private BroadcastReceiver contentChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (Fragment fragment : p().b()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 // Notify change data in distant fragment
-                fragment.a(1, RESULT_OK, intent);
+                fragment.onActivityResult(1, RESULT_OK, intent);
             }
         }
     };
@@ -139,23 +139,23 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * is already the selected fragment.
      */
     public void showGalleryFragment() {
-        FragmentManager fm = p();
-        Fragment selectedFragment = fm.c();
-        Fragment fragment = fm.a(GalleryFragment.class.getName());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment selectedFragment = fm.getPrimaryNavigationFragment();
+        Fragment fragment = fm.findFragmentByTag(GalleryFragment.class.getName());
         if (selectedFragment == null || fragment == null || selectedFragment != fragment) {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (selectedFragment != null) {
-                transaction.c(selectedFragment);
+                transaction.hide(selectedFragment);
             }
             if (fragment == null) {
                 fragment = new GalleryFragment();
-                transaction.a(R.id.fragment_container, fragment, GalleryFragment.class.getName());
+                transaction.add(R.id.fragment_container, fragment, GalleryFragment.class.getName());
             } else {
-                transaction.f(fragment);
+                transaction.show(fragment);
             }
-            transaction.e(fragment);
-            transaction.a(true);
-            transaction.c();
+            transaction.setPrimaryNavigationFragment(fragment);
+            transaction.setReorderingAllowed(true);
+            transaction.commit();
         }
     }
 
@@ -165,18 +165,18 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (b().a().a(Lifecycle.State.STARTED)) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     final SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
                     // The first-time flag is read and then cleared right away. Only the first call
                     // gets 2; every later call gets 4.
                     boolean firstTime = sharedPref.getBoolean(getString(R.string.image_complete_first_time_settings_key), true);
                     sharedPref.edit().putBoolean(getString(R.string.image_complete_first_time_settings_key), false).apply();
-                    c.a.a.g_2.c_2 builder = new c.a.a.g_2.c_2(MainActivity.this);
-                    builder.a(firstTime ? 2 : 4);
-                    builder.a(5.0f);
-                    builder.a(new c.a.a.g_2.c_2.a_2() {
+                    com.codemybrainsout.ratingdialog.RatingDialog.Builder builder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(MainActivity.this);
+                    builder.session(firstTime ? 2 : 4);
+                    builder.threshold(5.0f);
+                    builder.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                                 @Override
-                                public void a(String message) {
+                                public void onFormSubmitted(String message) {
                                     String recipient = "feedback@hueline-app.example";
                                     String subject = "Hueline user feedback";
                                     // The subject and body are URI-encoded so spaces and line
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                     }
                                 }
                             });
-                    c.a.a.g_2 dialog = builder.a();
+                    com.codemybrainsout.ratingdialog.RatingDialog dialog = builder.build();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
@@ -220,23 +220,23 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * name.
      */
     public void showSettingsFragment() {
-        FragmentManager fm = p();
-        Fragment selectedFragment = fm.c();
-        Fragment fragment = fm.a(SettingsFragment.class.getName());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment selectedFragment = fm.getPrimaryNavigationFragment();
+        Fragment fragment = fm.findFragmentByTag(SettingsFragment.class.getName());
         if (selectedFragment == null || fragment == null || selectedFragment != fragment) {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (selectedFragment != null) {
-                transaction.c(selectedFragment);
+                transaction.hide(selectedFragment);
             }
             if (fragment == null) {
                 fragment = new SettingsFragment();
-                transaction.a(R.id.fragment_container, fragment, SettingsFragment.class.getName());
+                transaction.add(R.id.fragment_container, fragment, SettingsFragment.class.getName());
             } else {
-                transaction.f(fragment);
+                transaction.show(fragment);
             }
-            transaction.e(fragment);
-            transaction.a(true);
-            transaction.c();
+            transaction.setPrimaryNavigationFragment(fragment);
+            transaction.setReorderingAllowed(true);
+            transaction.commit();
         }
     }
 
@@ -244,23 +244,23 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * Same hide/add/show sequence as showGalleryFragment, keyed by the WorksFragment class name.
      */
     public void showWorksFragment() {
-        FragmentManager fm = p();
-        Fragment selectedFragment = fm.c();
-        Fragment fragment = fm.a(WorksFragment.class.getName());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment selectedFragment = fm.getPrimaryNavigationFragment();
+        Fragment fragment = fm.findFragmentByTag(WorksFragment.class.getName());
         if (selectedFragment == null || fragment == null || selectedFragment != fragment) {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (selectedFragment != null) {
-                transaction.c(selectedFragment);
+                transaction.hide(selectedFragment);
             }
             if (fragment == null) {
                 fragment = new WorksFragment();
-                transaction.a(R.id.fragment_container, fragment, WorksFragment.class.getName());
+                transaction.add(R.id.fragment_container, fragment, WorksFragment.class.getName());
             } else {
-                transaction.f(fragment);
+                transaction.show(fragment);
             }
-            transaction.e(fragment);
-            transaction.a(true);
-            transaction.c();
+            transaction.setPrimaryNavigationFragment(fragment);
+            transaction.setReorderingAllowed(true);
+            transaction.commit();
         }
     }
 
@@ -352,12 +352,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             // wide gives (int)(1080 / 3.17) = 340 px tall.
                             params.height = (int) (rv.getWidth() / 3.17f);
                             adPager.setLayoutParams(params);
-                            ViewModelProviders.a(MainActivity.this).a(MainViewModel.class).getBanners().a(MainActivity.this, new Observer<List<Banner>>() {
+                            ViewModelProviders.of(MainActivity.this).get(MainViewModel.class).getBanners().observe(MainActivity.this, new Observer<List<Banner>>() {
                                 @Override
-                                public void a(List<Banner> banners) {
+                                public void onChanged(List<Banner> banners) {
                                     if (banners != null) {
                                         if (banners.size() > 0) {
-                                            BannerPagerAdapter adapter = new BannerPagerAdapter(p(), banners);
+                                            BannerPagerAdapter adapter = new BannerPagerAdapter(getSupportFragmentManager(), banners);
                                             adPager.setAdapter(adapter);
 
                                             adSection.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             bottomNavigation.setOnNavigationItemSelectedListener(
                     new BottomNavigationView.OnNavigationItemSelectedListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onNavigationItemSelected(MenuItem item) {
                             if (item.getItemId() == R.id.gallery) {
                                 showGalleryFragment();
                                 return true;
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     // The timestamp is stored before the dialog is shown, so the bonus appears at
                     // most once per calendar day.
                     sharedPref.edit().putLong(getString(R.string.last_visit_settings_key), System.currentTimeMillis()).apply();
-                    DailyBonusDialogFragment.newInstance().a(p(), "DailyBonusDialogFragment");
+                    DailyBonusDialogFragment.newInstance().show(getSupportFragmentManager(), "DailyBonusDialogFragment");
                 }
             }
         }
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
 
     }
 
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * 15, while 12 coins gain 5 (not 3) and reach 17.
      */
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
@@ -624,12 +624,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (adPager != null && adPager.getAdapter() != null) {
-                        if (adPager.getAdapter().a() > 0) {
+                        if (adPager.getAdapter().getCount() > 0) {
                             // After the last page it wraps back to the first.
-                            if (adPager.getCurrentItem() == adPager.getAdapter().a() - 1) {
-                                adPager.a(0, true);
+                            if (adPager.getCurrentItem() == adPager.getAdapter().getCount() - 1) {
+                                adPager.setCurrentItem(0, true);
                             } else {
-                                adPager.a(adPager.getCurrentItem() + 1, true);
+                                adPager.setCurrentItem(adPager.getCurrentItem() + 1, true);
                             }
                         }
                     }
