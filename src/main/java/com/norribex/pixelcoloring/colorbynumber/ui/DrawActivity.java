@@ -50,8 +50,8 @@ import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
 import com.norribex.pixelcoloring.colorbynumber.CoinFormatter;
 import com.norribex.pixelcoloring.colorbynumber.DiskIoExecutor;
 import com.norribex.pixelcoloring.colorbynumber.ImageExporter;
-import com.norribex.pixelcoloring.colorbynumber.ImageLoader;
-import com.norribex.pixelcoloring.colorbynumber.ImageRequest;
+import com.norribex.pixelcoloring.colorbynumber.GlideApp;
+import com.norribex.pixelcoloring.colorbynumber.GlideRequest;
 import com.norribex.pixelcoloring.colorbynumber.R;
 import com.norribex.pixelcoloring.colorbynumber.dao.PaletteColor;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
@@ -183,8 +183,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     private void showWallpaperDialog() {
         if (currentDraw != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.set_as_wallpaper);
-            builder.b(R.string.ok, (dialog, which) -> {
+            builder.setMessage(R.string.set_as_wallpaper);
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                 Point realSize = new Point();
                 getWindowManager().getDefaultDisplay().getSize(realSize);
                 DisplayMetrics realMetrics = new DisplayMetrics();
@@ -221,9 +221,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 analytics.logEvent("wallpaper", wallpaperParams);
             });
 
-            builder.a(R.string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -270,7 +270,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shareProgress.a();
+                    shareProgress.hide();
                 }
             }, 3000);
         }
@@ -287,7 +287,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void showCompleteDialog() {
         CompleteDialogFragment
                 .newInstance(currentDraw.getHintLimit(), rewardedVideoAd.M())
-                .show(p(), "CompleteDialogFragment");
+                .show(getSupportFragmentManager(), "CompleteDialogFragment");
     }
 
     public void showTimeLeftDialog() {
@@ -295,7 +295,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
         TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.getHintCount(), currentDraw.isSaved(), rewardedVideoAd.M())
-                .show(p(), "TimeLeftDialogFragment");
+                .show(getSupportFragmentManager(), "TimeLeftDialogFragment");
 
         timeLeftView.setVisibility(View.VISIBLE);
     }
@@ -314,12 +314,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      */
     @Override
     public void L() {
-        CompleteDialogFragment completeDialog = (CompleteDialogFragment) p().findFragmentByTag("CompleteDialogFragment");
+        CompleteDialogFragment completeDialog = (CompleteDialogFragment) getSupportFragmentManager().findFragmentByTag("CompleteDialogFragment");
         if (completeDialog != null) {
             completeDialog.enableAdReward();
         }
 
-        TimeLeftDialog timeUpDialog = (TimeLeftDialog) p().findFragmentByTag("TimeLeftDialogFragment");
+        TimeLeftDialog timeUpDialog = (TimeLeftDialog) getSupportFragmentManager().findFragmentByTag("TimeLeftDialogFragment");
         if (timeUpDialog != null && currentDraw.isSaved()) {
             timeUpDialog.enableGetSecAdButton();
         }
@@ -386,7 +386,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         // this throws.
         long id = getIntent().getExtras().getLong("drawId", 0);
         if (id > 0L) {
-            final LiveData<Picture> observable = viewModel.getDrawById(id);
+            final LiveData<Picture> observable = viewModel.getPictureById(id);
             observable.observe(this, new Observer<Picture>() {
                 @Override
                 public void onChanged(Picture draw) {
@@ -394,7 +394,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     if (draw != null) {
                         // Removing the observer keeps later database emissions, such as those
                         // after onPause saves, from reaching loadDraw.
-                        observable.b(this);
+                        observable.removeObserver(this);
                         loadDraw(draw);
                     }
                 }
@@ -407,7 +407,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         } else {
             // This observer stays attached, but loadDraw ignores every value after the first
             // because currentDraw is already set.
-            LiveData<Picture> observable = viewModel.getDrawByKey(previousExpansion);
+            LiveData<Picture> observable = viewModel.getPictureByTitle(previousExpansion);
             observable.observe(this, new Observer<Picture>() {
                 @Override
                 public void onChanged(Picture draw) {
@@ -535,7 +535,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                         }
 
                         database.drawDao().update(currentDraw);
-                        viewModel.updateDraw(currentDraw);
+                        viewModel.savePicture(currentDraw);
                     }
                 };
                 executor.execute(runnable);
@@ -632,7 +632,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 @Override
                 public void onClick(View v) {
                     shareProgress.setVisibility(View.VISIBLE);
-                    shareProgress.b();
+                    shareProgress.show();
                     if (currentDraw != null) {
                         // The tag becomes the exported file name, for example "0000042.bmp"
                         // becomes "0000042_share_<millis>". loadDraw later deletes that file when
@@ -670,7 +670,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
                         // The dialog is told whether the 25-coin paid save is affordable.
                         DownloadDialogFragment.newInstance(coins >= 25)
-                                .show(p(), "DownloadDialogFragment");
+                                .show(getSupportFragmentManager(), "DownloadDialogFragment");
 
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentDraw.getFileName());
@@ -701,7 +701,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     }
                     timerTicking = false;
                     timerInProgress = false;
-                    PauseDialogFragment.newInstance().show(p(), "PauseDialogFragment");
+                    PauseDialogFragment.newInstance().show(getSupportFragmentManager(), "PauseDialogFragment");
                 }
             });
         }
@@ -801,11 +801,11 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
         if (coins >= coin) {
             SpendCoinDialog.newInstance(new SpendCoinDialog.SpendCoinArgs(currentDraw.getId(), coin), getString(R.string.start_again_for))
-                    .show(p(), "SpendCoinDialogFragment");
+                    .show(getSupportFragmentManager(), "SpendCoinDialogFragment");
         } else {
             CoinAlertDialogFragment
                     .newInstance(coin)
-                    .show(p(), "CoinAlertDialogFragment");
+                    .show(getSupportFragmentManager(), "CoinAlertDialogFragment");
         }
     }
 
@@ -854,7 +854,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void onGetSecAd() {
         if (rewardedVideoAd.M()) {
             currentDraw.setSaved(false);
-            viewModel.setTimeRewardRequested(true);
+            viewModel.setBusy(true);
             rewardedVideoAd.j();
         }
     }
@@ -898,7 +898,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void onRewarded(RewardItem reward) {
         rewardPending = true;
 
-        if (!viewModel.isTimeRewardRequested()) {
+        if (!viewModel.isBusy()) {
 
             // Coins
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
@@ -910,12 +910,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             editor.putInt(getString(R.string.coin_settings_key), coins);
 
             // The reward dialog is flagged only for the first reward ever. The preference is
-            // flipped to false in the same apply, and r() shows the dialog when the flag is set.
+            // flipped to false in the same apply, and onResumeFragments() shows the dialog when the flag is set.
             if (preferences.getBoolean(getString(R.string.show_reward_dialog_settings_key), true)) {
-                viewModel.setShowRewardDialog(true);
+                viewModel.setModified(true);
                 editor.putBoolean(getString(R.string.show_reward_dialog_settings_key), false);
             } else {
-                viewModel.setShowRewardDialog(false);
+                viewModel.setModified(false);
             }
 
             editor.apply();
@@ -936,8 +936,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         updateCoinCount();
         Log.d("DrawActivity", "onRewardedVideoAdClosed");
         if (rewardPending) {
-            if (viewModel.isTimeRewardRequested()) {
-                viewModel.setTimeRewardRequested(false);
+            if (viewModel.isBusy()) {
+                viewModel.setBusy(false);
                 currentDraw.setSaved(false);
                 startCountDownTimer(currentDraw.getRank());
             }
@@ -946,10 +946,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     @Override
-    protected void r() {
-        super.r();
-        if (viewModel.shouldShowRewardDialog()) {
-            RewardDialogFragment.newInstance().show(p(), "RewardDialogFragment");
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (viewModel.isModified()) {
+            RewardDialogFragment.newInstance().show(getSupportFragmentManager(), "RewardDialogFragment");
         }
     }
 
@@ -1072,24 +1072,24 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        File localFile = viewModel.getLocalFile(draw);
-        ImageRequest builder;
+        File localFile = viewModel.getPictureFile(draw);
+        GlideRequest<Bitmap> builder;
 
         // A locally stored file is preferred. Only the remote template path arms the 15 s timeout,
         // which shows the load error unless onResourceReady removes it first.
         if (localFile != null && localFile.exists()) {
-            builder = ImageLoader.with(pixelView)
+            builder = GlideApp.with(pixelView)
                     .asBitmap()
                     .load(localFile);
         } else {
             String fileName = String.format("%7s", String.valueOf(draw.getNumber())).replace(' ', '0') + ".bmp";
-            builder = ImageLoader.with(pixelView)
+            builder = GlideApp.with(pixelView)
                     .asBitmap()
                     .load(FirebaseStorage.getInstance().a("gs://pixel-templates.example/templates/" + fileName));
             handler.postDelayed(loadTimeoutTask, 15000);
         }
 
-        builder.diskCacheStrategy(DiskCacheStrategy.a);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL);
         builder.skipMemoryCache(true);
 
         builder.into(new SimpleTarget<Bitmap>() {
