@@ -39,9 +39,9 @@ public class MainViewModel extends AndroidViewModel {
 
         // true shows uncompleted pictures and false shows all of them. The Boolean is unboxed here,
         // so the filter must never be set to null.
-        primaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+        primaryDraws = Transformations.switchMap(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
-            public LiveData<List<Picture>> a(Boolean input) {
+            public LiveData<List<Picture>> apply(Boolean input) {
                 if(input) {
                     return drawDao.getUncompleted();
                 } else {
@@ -50,9 +50,9 @@ public class MainViewModel extends AndroidViewModel {
             }
         });
         // Driven by the same filter: true gives coloured pictures completed last and false gives coloured pictures.
-        secondaryDraws = Transformations.a(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+        secondaryDraws = Transformations.switchMap(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
-            public LiveData<List<Picture>> a(Boolean input) {
+            public LiveData<List<Picture>> apply(Boolean input) {
                 if(input) {
                     return drawDao.getColoredCompletedLast();
                 } else {
@@ -98,7 +98,7 @@ public class MainViewModel extends AndroidViewModel {
      * A primitive parameter means a null can never reach the unboxing switches above.
      */
     public void setFilter(boolean filter) {
-        filterSwitch.b(filter);
+        filterSwitch.setValue(filter);
     }
 
     public void syncPreferences(SharedPreferences sharedPreferences) {
@@ -111,12 +111,12 @@ public class MainViewModel extends AndroidViewModel {
      */
     public void onDrawClicked(Picture draw) {
         if (draw.isLocked()) {
-            rewardEvents.b(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+            rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
         } else {
             if (draw.isCompleted()) {
-                rewardEvents.b(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+                rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
             } else {
-                openDrawEvents.b(draw.getId());
+                openDrawEvents.setValue(draw.getId());
             }
         }
     }
@@ -129,6 +129,6 @@ public class MainViewModel extends AndroidViewModel {
         reloadNeeded = false;
         repository.deleteById(spendCoinArgs.drawId);
 
-        openDrawEvents.b(spendCoinArgs.drawId);
+        openDrawEvents.setValue(spendCoinArgs.drawId);
     }
 }
