@@ -70,7 +70,7 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
           // pixels is read row-major, so it must hold at least width × height entries. For
           // example, width 32, x 3, y 2 gives index 67.
           byte value = getPixelIndex(i, j, toTransform.getWidth());
-          if (value == BasePixelView.PAINTED) {
+          if (value == BasePixelView.CELL_COLORED) {
             newBitmap.setPixel(i, j, toTransform.getPixel(i, j));
           } else {
             int pixel = toTransform.getPixel(i, j);
