@@ -306,15 +306,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         rewardedAd = MobileAds.a(this);
-        rewardedAd.a((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
 
         initAds();
 
         interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.ads_interstitial));
+        interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         setContentView(R.layout.main_activity);
 
@@ -580,11 +580,11 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     sharedPref.edit().putInt(getString(R.string.show_ad_counter_2_settings_key), type).apply();
                 }
 
-                interstitialAd.a(new AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void a() {
                         if (!interstitialAd.c() && !interstitialAd.b()) {
-                            interstitialAd.a(new AdRequest.Builder().a());
+                            interstitialAd.loadAd(new AdRequest.Builder().a());
                         }
                         // When the ad is shown, the action runs from this listener instead of
                         // straight away.
