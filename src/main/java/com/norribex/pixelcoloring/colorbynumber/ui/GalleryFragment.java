@@ -185,7 +185,9 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
     int coin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
 
     if (coin >= cost) {
-      SpendCoinDialog.newInstance(spendCoinArgs, getString(R.string.open_for)).show(getFragmentManager(),
+      SpendCoinDialog dialog = SpendCoinDialog.newInstance(spendCoinArgs, getString(R.string.open_for));
+      dialog.setTargetFragment(this, 0);
+      dialog.show(getFragmentManager(),
           "SpendCoinDialogFragment");
     } else {
       CoinAlertDialogFragment.newInstance(cost).show(getFragmentManager(), "CoinAlertDialogFragment");
