@@ -95,7 +95,7 @@ public class AdFragment extends Fragment {
         // address.
         GlideRequest<Drawable> request =
                 GlideApp.with(imageView).a_6(
-                        FirebaseStorage.e().a("gs://hueline-app.example/banner/" + imageUrl));
+                        FirebaseStorage.getInstance().a("gs://hueline-app.example/banner/" + imageUrl));
         request.b();
         request.a(imageView);
         return view;

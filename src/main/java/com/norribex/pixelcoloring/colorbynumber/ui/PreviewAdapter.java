@@ -197,7 +197,7 @@ public class PreviewAdapter extends RecyclerView.g_2<PreviewAdapter.PreviewViewH
 
             holder.progressBar.start();
             GlideRequest<Drawable> builder = GlideApp.with(holder.preview)
-                    .load(com.google.firebase.storage.e_2.e().a("gs://storage.example/templates/" + fileName));
+                    .load(com.google.firebase.storage.FirebaseStorage.getInstance().a("gs://storage.example/templates/" + fileName));
 
 
             builder.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
