@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 
 /**
  * Stand-in for Firebase Storage's StorageReference: one object path in a bucket. Downloads are
@@ -73,10 +72,19 @@ public class StorageReference {
         return new y(source.getTask());
     }
 
-    private void download(OutputStream out, long max) throws IOException {
+    /** Opens the object as a stream (the storage image loader reads it); closing it ends the request. */
+    public InputStream openStream() throws IOException {
         Uri uri = new Uri.Builder().scheme("gs").authority(bucket).path("/" + path).build();
-        HttpURLConnection connection = new a_2(uri, storage.app, 0).performRequest();
-        try (InputStream in = connection.getInputStream()) {
+        return new a_2(uri, storage.app, 0).performRequest().getInputStream();
+    }
+
+    @Override
+    public String toString() {
+        return "gs://" + bucket + "/" + path;
+    }
+
+    private void download(OutputStream out, long max) throws IOException {
+        try (InputStream in = openStream()) {
             byte[] buffer = new byte[8192];
             long total = 0;
             for (int n; (n = in.read(buffer)) != -1; ) {
@@ -86,8 +94,6 @@ public class StorageReference {
                 }
                 out.write(buffer, 0, n);
             }
-        } finally {
-            connection.disconnect();
         }
     }
 }

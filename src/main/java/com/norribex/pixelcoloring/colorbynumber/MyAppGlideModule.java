@@ -2,7 +2,10 @@ package com.norribex.pixelcoloring.colorbynumber;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 import com.google.firebase.storage.StorageReference;
 
 import java.io.InputStream;
@@ -10,9 +13,10 @@ import java.io.InputStream;
 /**
  * Lets Glide accept a Firebase StorageReference as a model, opening it as an InputStream.
  */
-public final class MyAppGlideModule extends com.bumptech.glide.q.a_2 {
+@GlideModule
+public final class MyAppGlideModule extends AppGlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.e_2 glide, Registry registry) {
-        registry.a(StorageReference.class, InputStream.class, new c.b.a.a.a.a_2.a_3());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.append(StorageReference.class, InputStream.class, new c.b.a.a.a.a_2.a_3());
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * picture or asking to spend coins.
  */
 public class MainViewModel extends AndroidViewModel {
-    private android.arch.lifecycle.p<Boolean> filterSwitch = new android.arch.lifecycle.p<>();
+    private android.arch.lifecycle.MutableLiveData<Boolean> filterSwitch = new android.arch.lifecycle.MutableLiveData<>();
 
     private SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> rewardEvents = new SingleLiveEvent<>();
     private SingleLiveEvent<Long> openDrawEvents = new SingleLiveEvent<>();
