@@ -294,7 +294,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-        TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.getHintCount(), currentDraw.isSaved(), rewardedVideoAd.M())
+        TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.isUnlocked(), currentDraw.isSaved(), rewardedVideoAd.M())
                 .show(getSupportFragmentManager(), "TimeLeftDialogFragment");
 
         timeLeftView.setVisibility(View.VISIBLE);
