@@ -125,7 +125,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         timeLeftView.setVisibility(View.INVISIBLE);
         currentDraw.setFavorite(false);
         needsSave = false;
-        currentDraw.setPixels(null);
+        currentDraw.setPixels(new byte[0]);
         currentDraw.setCellWidth(pixelView.getPixelCount());
         currentDraw.setCellHeight(0);
 
@@ -1090,6 +1090,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        builder.encodeFormat(Bitmap.CompressFormat.PNG); // the cached copy keeps each cell's exact colour (Glide writes opaque bitmaps as JPEG)
         builder.skipMemoryCache(true);
 
         builder.into(new SimpleTarget<Bitmap>() {
