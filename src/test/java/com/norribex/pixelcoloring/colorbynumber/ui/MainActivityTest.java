@@ -27,6 +27,7 @@ import com.norribex.pixelcoloring.colorbynumber.R;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,14 @@ public class MainActivityTest {
         background(database::clearAllTables);
         dao = database.drawDao();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("blizzpixelart_preference", 0);
+    }
+
+    /** Ends the activity, so its observers of the shared database leave with it. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Starts MainActivity and waits for the gallery to show the imported pictures. */
