@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.y;
-import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 
 import java.io.BufferedReader;
@@ -384,8 +384,8 @@ public class DataRepository {
      * never set if the download fails. Each row after the header needs at least 3 ';'-separated
      * fields. Extra fields are ignored, and a shorter row throws inside the listener.
      */
-    public LiveData<List<Banner>> loadBannerAds() {
-        final MutableLiveData<List<Banner>> liveData = new MutableLiveData<>();
+    public LiveData<List<BannerAd>> loadBannerAds() {
+        final MutableLiveData<List<BannerAd>> liveData = new MutableLiveData<>();
         executors.getNetworkIo().execute(new Runnable() {
             @Override
             public void run() {
@@ -394,7 +394,7 @@ public class DataRepository {
                     public void onSuccess(byte[] bytes) {
                         BufferedReader reader = new BufferedReader(new StringReader(new String(bytes)));
                         String line;
-                        List<Banner> bannerAds = new ArrayList<>();
+                        List<BannerAd> bannerAds = new ArrayList<>();
                         boolean isFirst = true;
                         try {
                             while ((line = reader.readLine()) != null) {
@@ -403,7 +403,7 @@ public class DataRepository {
                                     continue;
                                 }
                                 String[] strings = line.split(";");
-                                Banner bannerAd = new Banner(strings[0], strings[1], strings[2]);
+                                BannerAd bannerAd = new BannerAd(strings[0], strings[1], strings[2]);
                                 bannerAds.add(bannerAd);
                             }
                         } catch (IOException e) {

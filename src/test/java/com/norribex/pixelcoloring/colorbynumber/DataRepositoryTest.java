@@ -18,7 +18,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.storage.StorageServer;
-import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
@@ -164,7 +164,7 @@ public class DataRepositoryTest {
 
     @Test
     public void bannersAreDeliveredAndAMissingListIsOnlyLogged() throws Exception {
-        List<Banner> banners = await(repository.loadBannerAds(), list -> list != null);
+        List<BannerAd> banners = await(repository.loadBannerAds(), list -> list != null);
         assertEquals(2, banners.size());
         assertEquals("banner2.png", banners.get(1).getImageUrl());
         assertEquals("https://www.example.org/puzzles", banners.get(1).getLink());
@@ -173,7 +173,7 @@ public class DataRepositoryTest {
         StorageServer empty = StorageServer.start(folder.newFolder(), 0);
         try {
             System.setProperty("storage.url", empty.url());
-            LiveData<List<Banner>> none = repository.loadBannerAds();
+            LiveData<List<BannerAd>> none = repository.loadBannerAds();
             waitFor(() -> empty.served().contains("404 banner/ad_list.txt"));
             Thread.sleep(300);
             waitFor(() -> true);

@@ -3,7 +3,7 @@ package com.norribex.pixelcoloring.colorbynumber.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class BannerPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-    private List<Banner> banners;
+    private List<BannerAd> banners;
 
-    public BannerPagerAdapter(FragmentManager fm, List<Banner> banners) {
+    public BannerPagerAdapter(FragmentManager fm, List<BannerAd> banners) {
         super(fm);
         this.banners = banners;
     }
@@ -29,7 +29,7 @@ public class BannerPagerAdapter extends android.support.v4.app.FragmentPagerAdap
     public Fragment getItem(int position) {
         // Positions past the end return null rather than throwing.
         if (position < getCount()) {
-            Banner banner = banners.get(position);
+            BannerAd banner = banners.get(position);
             return AdFragment.newInstance(banner.getImageUrl(), banner.getLink(), banner.getPlayLink());
         } else {
             return null;

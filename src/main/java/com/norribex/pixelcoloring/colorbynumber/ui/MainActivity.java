@@ -41,7 +41,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norribex.pixelcoloring.colorbynumber.R;
-import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             // wide gives (int)(1080 / 3.17) = 340 px tall.
                             params.height = (int) (rv.getWidth() / 3.17f);
                             adPager.setLayoutParams(params);
-                            ViewModelProviders.of(MainActivity.this).get(MainViewModel.class).getBanners().observe(MainActivity.this, new Observer<List<Banner>>() {
+                            ViewModelProviders.of(MainActivity.this).get(MainViewModel.class).getBanners().observe(MainActivity.this, new Observer<List<BannerAd>>() {
                                 @Override
-                                public void onChanged(List<Banner> banners) {
+                                public void onChanged(List<BannerAd> banners) {
                                     if (banners != null) {
                                         if (banners.size() > 0) {
                                             BannerPagerAdapter adapter = new BannerPagerAdapter(getSupportFragmentManager(), banners);

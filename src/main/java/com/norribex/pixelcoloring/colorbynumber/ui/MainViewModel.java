@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
 import com.norribex.pixelcoloring.colorbynumber.AppExecutors;
 import com.norribex.pixelcoloring.colorbynumber.DataRepository;
-import com.norribex.pixelcoloring.colorbynumber.dao.Banner;
+import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
@@ -66,7 +66,7 @@ public class MainViewModel extends AndroidViewModel {
         reloadNeeded = true;
     }
 
-    public LiveData<List<Banner>> getBanners() {
+    public LiveData<List<BannerAd>> getBanners() {
         return repository.loadBannerAds();
     }
 

@@ -4,12 +4,12 @@ package com.norribex.pixelcoloring.colorbynumber.dao;
  * One banner of the banner pager, a row of banner/ad_list.txt: the image's object name under
  * banner/ in storage, the link a tap opens and the store link tried first.
  */
-public class Banner {
+public class BannerAd {
     private final String imageUrl;
     private final String link;
     private final String playLink;
 
-    public Banner(String imageUrl, String link, String playLink) {
+    public BannerAd(String imageUrl, String link, String playLink) {
         this.imageUrl = imageUrl;
         this.link = link;
         this.playLink = playLink;
