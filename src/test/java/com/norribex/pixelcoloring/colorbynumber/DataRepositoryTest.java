@@ -22,9 +22,8 @@ import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,7 +45,8 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataRepositoryTest {
-    private static StorageServer server;
+    @ClassRule
+    public static final SampleStorage storage = new SampleStorage();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -56,19 +56,9 @@ public class DataRepositoryTest {
     private DiskCache cache;
     private SharedPreferences preferences;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StorageServer.start(new File("stubs/storage"), 0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("storage.url", server.url());
+        storage.use();
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase database = AppDatabase.getInstance(app);
         background(database::clearAllTables);
@@ -104,7 +94,7 @@ public class DataRepositoryTest {
     }
 
     private static List<String> servedSince(int before) {
-        List<String> served = new ArrayList<>(server.served());
+        List<String> served = new ArrayList<>(storage.server.served());
         return served.subList(before, served.size());
     }
 
@@ -151,7 +141,7 @@ public class DataRepositoryTest {
     @Test
     public void indexEqualToTheStoredUpdateFetchesNothing() throws Exception {
         background(() -> dao.insertAll(Arrays.asList(picture(1, new byte[0], false, 2))));
-        int before = server.served().size();
+        int before = storage.server.served().size();
         repository.checkForUpdates(preferences);
 
         waitFor(() -> servedSince(before).contains("200 templates/update_index.txt"));

@@ -32,19 +32,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.storage.StorageServer;
 import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
 import com.norribex.pixelcoloring.colorbynumber.AppExecutors;
 import com.norribex.pixelcoloring.colorbynumber.DataRepository;
 import com.norribex.pixelcoloring.colorbynumber.DiskCache;
 import com.norribex.pixelcoloring.colorbynumber.R;
+import com.norribex.pixelcoloring.colorbynumber.SampleStorage;
 import com.norribex.pixelcoloring.colorbynumber.dao.PaletteColor;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,24 +70,15 @@ import ru.pinrocket.pixelview.PixelEditableView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawActivityTest {
-    private static StorageServer server;
+    @ClassRule
+    public static final SampleStorage storage = new SampleStorage();
     private PictureDao dao;
     private SharedPreferences preferences;
     private long time;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StorageServer.start(new File("stubs/storage"), 0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("storage.url", server.url());
+        storage.use();
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase database = AppDatabase.getInstance(app);
         background(database::clearAllTables);
@@ -220,7 +210,7 @@ public class DrawActivityTest {
     public void opensTheTemplateFromTheDiskCacheOrStorageAndAMissingOneShowsTheLoadError() throws Exception {
         insert(1, 1, false, 7, 0, 0);
         DrawActivity fromStorage = open(1).get();
-        assertTrue(server.served().contains("200 templates/0000001.bmp"));
+        assertTrue(storage.server.served().contains("200 templates/0000001.bmp"));
         assertEquals(3, ((RecyclerView) fromStorage.findViewById(R.id.palette)).getAdapter().getItemCount());
         assertEquals(64, ((PixelEditableView) fromStorage.findViewById(R.id.pixel_view)).getPixelCount());
         assertEquals(View.INVISIBLE, fromStorage.findViewById(R.id.load_image_error).getVisibility());
@@ -231,11 +221,11 @@ public class DrawActivityTest {
         DrawActivity fromCache = open(2).get();
         assertEquals(81, ((PixelEditableView) fromCache.findViewById(R.id.pixel_view)).getPixelCount());
         assertEquals(3, ((RecyclerView) fromCache.findViewById(R.id.palette)).getAdapter().getItemCount());
-        assertFalse(server.served().contains("200 templates/0000002.bmp"));
+        assertFalse(storage.server.served().contains("200 templates/0000002.bmp"));
 
         insert(9, 99, false, 7, 0, 0);
         DrawActivity missing = start(9).get();
-        waitFor(() -> server.served().contains("404 templates/0000099.bmp"));
+        waitFor(() -> storage.server.served().contains("404 templates/0000099.bmp"));
         assertEquals(View.INVISIBLE, missing.findViewById(R.id.load_image_error).getVisibility());
         idle(15);
         assertEquals(View.VISIBLE, missing.findViewById(R.id.load_image_error).getVisibility());

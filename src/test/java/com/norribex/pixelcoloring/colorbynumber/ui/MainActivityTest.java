@@ -24,13 +24,13 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.firebase.storage.StorageServer;
 import com.norribex.pixelcoloring.colorbynumber.AppDatabase;
 import com.norribex.pixelcoloring.colorbynumber.R;
+import com.norribex.pixelcoloring.colorbynumber.SampleStorage;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,7 +53,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-    private static StorageServer server;
+    @ClassRule
+    public static final SampleStorage storage = new SampleStorage();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -63,19 +64,9 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StorageServer.start(new File("stubs/storage"), 0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("storage.url", server.url());
+        storage.use();
         AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         background(database::clearAllTables);
         dao = database.drawDao();
