@@ -9,17 +9,17 @@ import android.graphics.Color;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageServer;
 import com.norribex.pixelcoloring.colorbynumber.GlideApp;
+import com.norribex.pixelcoloring.colorbynumber.SampleStorage;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.concurrent.Future;
@@ -30,6 +30,9 @@ import ru.pinrocket.pixelview.BasePixelView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPreviewTest {
+    @ClassRule
+    public static final SampleStorage storage = new SampleStorage();
+
     private static final int RED = Color.rgb(200, 100, 50);
 
     private static Picture picture(boolean favorite, byte[] pixels, long updatedAt) {
@@ -79,20 +82,15 @@ public class GalleryPreviewTest {
 
     @Test
     public void templateLoadsFromStorageThroughTheAppGlideModule() throws Exception {
-        StorageServer server = StorageServer.start(new File("stubs/storage"), 0);
-        try {
-            System.setProperty("storage.url", server.url());
-            Future<Bitmap> future = GlideApp.with(RuntimeEnvironment.getApplication()).asBitmap()
-                    .load(FirebaseStorage.getInstance().a("gs://any-bucket/templates/0000001.bmp")).submit();
-            waitFor(future::isDone);
-            Bitmap bitmap = future.get();
-            assertEquals(8, bitmap.getWidth());
-            assertEquals(8, bitmap.getHeight());
-            assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
-            assertEquals(Color.rgb(0x78, 0x14, 0x14), bitmap.getPixel(1, 1));
-            assertEquals(Color.rgb(0xe5, 0x39, 0x35), bitmap.getPixel(1, 2));
-        } finally {
-            server.stop();
-        }
+        storage.use();
+        Future<Bitmap> future = GlideApp.with(RuntimeEnvironment.getApplication()).asBitmap()
+                .load(FirebaseStorage.getInstance().a("gs://any-bucket/templates/0000001.bmp")).submit();
+        waitFor(future::isDone);
+        Bitmap bitmap = future.get();
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(8, bitmap.getHeight());
+        assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
+        assertEquals(Color.rgb(0x78, 0x14, 0x14), bitmap.getPixel(1, 1));
+        assertEquals(Color.rgb(0xe5, 0x39, 0x35), bitmap.getPixel(1, 2));
     }
 }
