@@ -7,7 +7,7 @@ import android.content.Context;
 import com.norribex.pixelcoloring.colorbynumber.dao.PictureDao;
 
 public abstract class AppDatabase extends RoomDatabase {
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     private static AppDatabase buildDatabase(Context context) {
         return (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "pixelcoloring.db").build();

@@ -42,8 +42,11 @@ class IndexDownloadCallback implements OnSuccessListener<byte[]> {
                 Tasks.await(task);
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
 

@@ -50,8 +50,10 @@ public class AdFragment extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(playLink));
                             startActivity(intent);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
-                            startActivity(intent);
+                            if (!TextUtils.isEmpty(link)) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+                                startActivity(intent);
+                            }
                         }
                     } else if (!TextUtils.isEmpty(link)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));

@@ -504,10 +504,13 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         // needsSave covers the completion case: onImageCompleted sets it even when hasChanges() is
-        // false. The save runs on the DiskIoExecutor, and the runnable reads and mutates currentDraw
-        // off the main thread.
+        // false. The view's state is read here; the save runs on the DiskIoExecutor, and the
+        // runnable reads and mutates currentDraw off the main thread.
         if (pixelView != null && (pixelView.hasChanges() || needsSave)) {
             if (currentDraw != null) {
+                final byte[] cellState = pixelView.getCellState();
+                final int pixelCount = pixelView.getPixelCount();
+                final int coloredPixelCount = pixelView.getColoredPixelCount();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -521,14 +524,14 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                         if (currentDraw.isFavorite()) {
                             currentDraw.setPixels(new byte[]{});
                         } else {
-                            currentDraw.setPixels(pixelView.getCellState());
+                            currentDraw.setPixels(cellState);
                         }
 
                         currentDraw.setUpdatedAt(System.currentTimeMillis());
                         // cellWidth holds the total pixel count and cellHeight the colored count,
                         // so the pair records progress. resetDraw sets them to the total and 0.
-                        currentDraw.setCellWidth(pixelView.getPixelCount());
-                        currentDraw.setCellHeight(pixelView.getColoredPixelCount());
+                        currentDraw.setCellWidth(pixelCount);
+                        currentDraw.setCellHeight(coloredPixelCount);
 
                         if (!currentDraw.isFavorite()) {
                             Log.d("1111111", "onPause");
@@ -943,6 +946,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             }
         }
         rewardPending = false;
+        viewModel.setBusy(false);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
             // Gray is the midpoint of the highest and lowest channel. For example, (200, 100, 50)
             // gives 125.
             int gray = (maxSaturation + minSaturation) / 2;
-            newBitmap.setPixel(i, j, Color.rgb(gray, gray, gray));
+            newBitmap.setPixel(i, j, Color.argb(Color.alpha(pixel), gray, gray, gray));
           }
         }
       }

@@ -178,6 +178,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         if (item.isLocked()) {
             holder.name.setText("???");
             holder.hideIcon.setVisibility(View.VISIBLE);
+            GlideApp.with(holder.preview).clear(holder.preview);
+            holder.preview.setImageDrawable(null);
 
             // Locked items tint the hide icon with getCategory() unless it equals Color.BLACK, in
             // which case a fixed grey is used.

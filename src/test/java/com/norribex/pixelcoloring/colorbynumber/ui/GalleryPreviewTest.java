@@ -60,6 +60,11 @@ public class GalleryPreviewTest {
         Bitmap partial = transform(picture(false, new byte[]{BasePixelView.CELL_COLORED, 0}, 1));
         assertEquals(RED, partial.getPixel(0, 0));
         assertEquals(Color.rgb(125, 125, 125), partial.getPixel(1, 0));
+
+        // an unpainted transparent pixel stays transparent
+        Bitmap clear = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        assertEquals(0, Color.alpha(new GalleryPreviewTransformation(picture(false, new byte[]{BasePixelView.CELL_COLORED, 0}, 1))
+                .transform(new BitmapPoolAdapter(), clear, 2, 1).getPixel(1, 0)));
     }
 
     @Test

@@ -154,6 +154,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aBannerWithOnlyAStoreLinkNoAppTakesDoesNothingOnATap() throws Exception {
+        start();
+        AdFragment ad = AdFragment.newInstance("banner1.png", null, "market://details?id=com.example.pixelart");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ad).commitNow();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ad.getView().findViewById(R.id.image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void anEmptyBannerListHidesThePager() throws Exception {
         File banner = new File(folder.getRoot(), "banner");
         assertTrue(banner.mkdir());

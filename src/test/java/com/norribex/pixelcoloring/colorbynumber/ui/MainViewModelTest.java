@@ -4,6 +4,7 @@ import static com.norribex.pixelcoloring.colorbynumber.TestUtil.background;
 import static com.norribex.pixelcoloring.colorbynumber.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,6 +110,11 @@ public class MainViewModelTest {
         layout(list);
         assertEquals("???", name(list, 0));
         assertEquals("Picture 2", name(list, 1));
+        // the row of picture 2, recycled for the locked picture, drops picture 2's preview
+        PreviewAdapter.PreviewViewHolder row = (PreviewAdapter.PreviewViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertNotNull(row.preview.getDrawable());
+        adapter.onBindViewHolder(row, 0);
+        assertNull(row.preview.getDrawable());
 
         final int[] inserted = {-1, 0};
         final boolean[] removed = {false};
