@@ -147,8 +147,8 @@ public class DiskCache {
     /**
      * Deletes in ascending name order until the total falls below 90% of maxSize. With the default
      * limit it stops under 5,662,310 bytes. Zero-padded names make lower numbers go first, and the
-     * file just added can be deleted too. A failed delete still drops the entry and its bytes
-     * from currentSize, as remove does.
+     * file just added can be deleted too. Each file goes through remove, so a failed delete still
+     * drops the entry and its bytes from currentSize.
      */
     private void trimToSize() {
         if (currentSize < maxSize) {
@@ -164,13 +164,7 @@ public class DiskCache {
         });
 
         for (String key : keys) {
-            CacheEntry e = entries.get(key);
-            boolean deleted = getFile(e.name).delete();
-            currentSize -= e.size;
-            if (!deleted) {
-                Log.d("DiskBasedCache", "Could not delete cache entry");
-            }
-            entries.remove(key);
+            remove(key);
             if (currentSize < maxSize * 0.9f) {
                 break;
             }
