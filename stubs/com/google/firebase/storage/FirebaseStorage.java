@@ -38,8 +38,8 @@ public class FirebaseStorage {
         return new StorageReference(this, "default", "");
     }
 
-    /** getReferenceFromUrl: a gs://bucket/path URL. The bucket is not part of the object path. */
-    public StorageReference a(String url) {
+    /** A gs://bucket/path URL. The bucket is not part of the object path. */
+    public StorageReference getReferenceFromUrl(String url) {
         Uri uri = Uri.parse(url);
         if (!"gs".equals(uri.getScheme()) || uri.getAuthority() == null) {
             throw new IllegalArgumentException("not a gs:// storage URL: " + url);

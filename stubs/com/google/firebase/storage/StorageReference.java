@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.storage.h0.a_2;
+import com.google.firebase.storage.network.GetNetworkRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for Firebase Storage's StorageReference: one object path in a bucket. Downloads are
- * the first commit's GET request (h0.a_2) run on the storage's download thread; their results
+ * the GET request (GetNetworkRequest) run on the storage's download thread; their results
  * come back through play-services tasks.
  */
 public class StorageReference {
@@ -59,23 +59,23 @@ public class StorageReference {
     }
 
     /** The file download task: writes the object to the file. */
-    public y getFile(final File destinationFile) {
-        final TaskCompletionSource<com.google.firebase.storage.d_2.a_2> source = new TaskCompletionSource<>();
+    public FileDownloadTask getFile(final File destinationFile) {
+        final TaskCompletionSource<FileDownloadTask.TaskSnapshot> source = new TaskCompletionSource<>();
         storage.executor.execute(() -> {
             try (OutputStream out = new FileOutputStream(destinationFile)) {
                 download(out, Long.MAX_VALUE);
-                source.setResult(new com.google.firebase.storage.d_2.a_2());
+                source.setResult(new FileDownloadTask.TaskSnapshot());
             } catch (Exception e) {
                 source.setException(e);
             }
         });
-        return new y(source.getTask());
+        return new FileDownloadTask(source.getTask());
     }
 
     /** Opens the object as a stream (the storage image loader reads it); closing it ends the request. */
     public InputStream openStream() throws IOException {
         Uri uri = new Uri.Builder().scheme("gs").authority(bucket).path("/" + path).build();
-        return new a_2(uri, storage.app, 0).performRequest().getInputStream();
+        return new GetNetworkRequest(uri, storage.app, 0).performRequest().getInputStream();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.y;
+import com.google.firebase.storage.FileDownloadTask;
 import com.norribex.pixelcoloring.colorbynumber.dao.BannerAd;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 
@@ -488,17 +488,17 @@ public class DataRepository {
                 if (!repository.getDiskCache().contains(p.getFileName())) {
                     final File file = repository.getDiskCache().getFile(p.getFileName());
                     // Downloads run asynchronously, and doWork returns without waiting for them.
-                    y task = reference.getFile(file);
-                    task.a_6(new OnSuccessListener<com.google.firebase.storage.d_2.a_2>() {
+                    FileDownloadTask task = reference.getFile(file);
+                    task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+                            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 // The entry is indexed only after the file is complete; addFile
                                 // may then trim older files.
                                 repository.getDiskCache().addFile(file);
                                 Log.d("UpdateCacheWorker", file.getName());
                             }
                         });
-                    task.a_8(new OnFailureListener() {
+                    task.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
                                 // Deleting the partial file keeps initialize() from indexing it on

@@ -97,7 +97,7 @@ public class AdFragment extends Fragment {
         // address.
         GlideRequest<Drawable> request =
                 GlideApp.with(imageView).load(
-                        FirebaseStorage.getInstance().a("gs://hueline-app.example/banner/" + imageUrl));
+                        FirebaseStorage.getInstance().getReferenceFromUrl("gs://hueline-app.example/banner/" + imageUrl));
         request.centerCrop();
         request.into(imageView);
         return view;

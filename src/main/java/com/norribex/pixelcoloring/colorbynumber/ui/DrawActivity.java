@@ -1089,7 +1089,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             String fileName = String.format("%7s", String.valueOf(draw.getNumber())).replace(' ', '0') + ".bmp";
             builder = GlideApp.with(pixelView)
                     .asBitmap()
-                    .load(FirebaseStorage.getInstance().a("gs://pixel-templates.example/templates/" + fileName));
+                    .load(FirebaseStorage.getInstance().getReferenceFromUrl("gs://pixel-templates.example/templates/" + fileName));
             handler.postDelayed(loadTimeoutTask, 15000);
         }
 

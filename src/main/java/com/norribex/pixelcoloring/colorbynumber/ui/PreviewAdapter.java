@@ -199,7 +199,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
             holder.progressBar.start();
             GlideRequest<Drawable> builder = GlideApp.with(holder.preview)
-                    .load(com.google.firebase.storage.FirebaseStorage.getInstance().a("gs://storage.example/templates/" + fileName));
+                    .load(com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage.example/templates/" + fileName));
 
 
             builder.override(Integer.MIN_VALUE, Integer.MIN_VALUE);

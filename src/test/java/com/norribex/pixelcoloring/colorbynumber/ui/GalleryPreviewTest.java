@@ -89,7 +89,7 @@ public class GalleryPreviewTest {
     public void templateLoadsFromStorageThroughTheAppGlideModule() throws Exception {
         storage.use();
         Future<Bitmap> future = GlideApp.with(RuntimeEnvironment.getApplication()).asBitmap()
-                .load(FirebaseStorage.getInstance().a("gs://any-bucket/templates/0000001.bmp")).submit();
+                .load(FirebaseStorage.getInstance().getReferenceFromUrl("gs://any-bucket/templates/0000001.bmp")).submit();
         waitFor(future::isDone);
         Bitmap bitmap = future.get();
         assertEquals(8, bitmap.getWidth());

@@ -1,4 +1,4 @@
-package com.google.firebase.storage.h0;
+package com.google.firebase.storage.network;
 
 import android.net.Uri;
 
@@ -14,35 +14,35 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Storage's network request, the base of the first commit's download
- * request (a_2). It sends a real HTTP request for the object of a gs:// URI to the storage server
- * that the app's storage.url setting names: {storage.url}/o/{object path, encoded}?{query}.
+ * Stand-in for Firebase Storage's NetworkRequest, the base of the download request
+ * (GetNetworkRequest). It sends a real HTTP request for the object of a gs:// URI to the storage
+ * server that the app's storage.url setting names: {storage.url}/o/{object path, encoded}?{query}.
  */
-public abstract class b_2 {
+public abstract class NetworkRequest {
     private final Uri uri;
     private final FirebaseApp app;
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    protected b_2(Uri uri, FirebaseApp app) {
+    protected NetworkRequest(Uri uri, FirebaseApp app) {
         this.uri = uri;
         this.app = app;
     }
 
     /** Sets a request header. */
-    public void a(String name, String value) {
+    public void setCustomHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /** The HTTP method. */
-    protected abstract String a();
+    protected abstract String getAction();
 
     /** The query string, or null for none. */
-    protected String f() throws UnsupportedEncodingException {
+    protected String getQueryParameters() throws UnsupportedEncodingException {
         return null;
     }
 
     /** Builds a query string from parallel key and value lists, URL-encoding them when asked. */
-    protected String a(List<String> keys, List<String> values, boolean encode) throws UnsupportedEncodingException {
+    protected String getPostDataString(List<String> keys, List<String> values, boolean encode) throws UnsupportedEncodingException {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < keys.size(); i++) {
             if (i > 0) {
@@ -56,11 +56,11 @@ public abstract class b_2 {
 
     /** Sends the request; returns the connection once the server answered with success, else throws. */
     public HttpURLConnection performRequest() throws IOException {
-        String query = f();
+        String query = getQueryParameters();
         String objectPath = uri.getPath().startsWith("/") ? uri.getPath().substring(1) : uri.getPath();
         URL url = new URL(app.getStorageUrl() + "/o/" + Uri.encode(objectPath) + (query == null ? "" : "?" + query));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod(a());
+        connection.setRequestMethod(getAction());
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }

@@ -1,4 +1,4 @@
-package c.b.a.a.a;
+package com.firebase.ui.storage.images;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -16,16 +16,16 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
- * Stand-in for FirebaseUI's storage image loader (not served): a Glide ModelLoader that opens a
- * StorageReference as an InputStream through the storage stand-in. a_3 is its factory.
+ * Stand-in for FirebaseUI's storage image loader, FirebaseImageLoader (not served): a Glide
+ * ModelLoader that opens a StorageReference as an InputStream through the storage stand-in.
  */
-public class a_2 implements ModelLoader<StorageReference, InputStream> {
+public class FirebaseImageLoader implements ModelLoader<StorageReference, InputStream> {
 
     /** The factory that a Glide module registers. */
-    public static class a_3 implements ModelLoaderFactory<StorageReference, InputStream> {
+    public static class Factory implements ModelLoaderFactory<StorageReference, InputStream> {
         @Override
         public ModelLoader<StorageReference, InputStream> build(MultiModelLoaderFactory factory) {
-            return new a_2();
+            return new FirebaseImageLoader();
         }
 
         @Override
