@@ -7,12 +7,11 @@ public class AdRequest {
 
     public static class Builder {
         /** Marks a test device; the stand-in serves no ads to any device. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        /** build */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -35,18 +35,16 @@ public class InterstitialAd {
         });
     }
 
-    /** isLoaded */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** isLoading */
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** show: there is never a loaded ad to show. */
-    public void d() {
+    /** There is never a loaded ad to show. */
+    public void show() {
         Log.w("Ads", "interstitial " + adUnitId + " not loaded; nothing to show");
     }
 }

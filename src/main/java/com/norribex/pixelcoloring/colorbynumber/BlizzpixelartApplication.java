@@ -8,6 +8,6 @@ public class BlizzpixelartApplication extends Application {
         super.onCreate();
         // Application.onCreate runs once per process, before any activity, with the string from
         // ads_banner.
-        com.google.android.gms.ads.h_2.a(this, getString(R.string.ads_banner));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.ads_banner));
     }
 }

@@ -26,26 +26,23 @@ public class RewardedVideoAd {
         });
     }
 
-    /** isLoaded */
-    public boolean M() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show: there is never a loaded video to show. */
-    public void j() {
+    /** There is never a loaded video to show. */
+    public void show() {
         Log.w("Ads", "rewarded video not loaded; nothing to show");
     }
 
-    /** resume */
-    public void a(Context context) {
+    public void resume(Context context) {
     }
 
-    /** pause */
-    public void c(Context context) {
+    public void pause(Context context) {
     }
 
-    /** destroy: no callback reaches the listener afterwards. */
-    public void b(Context context) {
+    /** No callback reaches the listener afterwards. */
+    public void destroy(Context context) {
         listener = null;
     }
 }

@@ -1,27 +1,18 @@
 package com.google.android.gms.ads.reward;
 
-/**
- * Stand-in for AdMob's RewardedVideoAdListener (AdMob is not served), with the names the project
- * implements; failed-to-load and rewarded carry their full names.
- */
+/** Stand-in for AdMob's RewardedVideoAdListener (AdMob is not served). */
 public interface RewardedVideoAdListener {
-    /** loaded */
-    void L();
+    void onRewardedVideoAdLoaded();
 
-    /** opened */
-    void m();
+    void onRewardedVideoAdOpened();
 
-    /** started */
-    void n();
+    void onRewardedVideoStarted();
 
-    /** closed */
-    void q();
+    void onRewardedVideoAdClosed();
 
-    /** left the application */
-    void s();
+    void onRewardedVideoAdLeftApplication();
 
-    /** completed */
-    void t();
+    void onRewardedVideoCompleted();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 

@@ -169,7 +169,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     private void loadRewardedVideoAd() {
         rewardedVideoAd.loadAd(getString(R.string.ads_rewarded_video),
-                new AdRequest.Builder().b("!!!!!!").a());
+                new AdRequest.Builder().addTestDevice("!!!!!!").build());
     }
 
     private void showLoadError() {
@@ -249,12 +249,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      * with no ad.
      */
     public void claimCoins() {
-        if (rewardedVideoAd.M()) {
+        if (rewardedVideoAd.isLoaded()) {
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
             coins += currentDraw.getHintLimit();
             preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
-            rewardedVideoAd.j();
+            rewardedVideoAd.show();
         } else {
             rewardCoins();
         }
@@ -278,7 +278,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     public boolean isInterstitialReady() {
         if (interstitialAd != null) {
-            return interstitialAd.b();
+            return interstitialAd.isLoaded();
         }
 
         return false;
@@ -286,7 +286,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     public void showCompleteDialog() {
         CompleteDialogFragment
-                .newInstance(currentDraw.getHintLimit(), rewardedVideoAd.M())
+                .newInstance(currentDraw.getHintLimit(), rewardedVideoAd.isLoaded())
                 .show(getSupportFragmentManager(), "CompleteDialogFragment");
     }
 
@@ -294,7 +294,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-        TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.isUnlocked(), currentDraw.isSaved(), rewardedVideoAd.M())
+        TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.isUnlocked(), currentDraw.isSaved(), rewardedVideoAd.isLoaded())
                 .show(getSupportFragmentManager(), "TimeLeftDialogFragment");
 
         timeLeftView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      * enabled only while isSaved() holds, which limits the time-for-ad grant to one per reset.
      */
     @Override
-    public void L() {
+    public void onRewardedVideoAdLoaded() {
         CompleteDialogFragment completeDialog = (CompleteDialogFragment) getSupportFragmentManager().findFragmentByTag("CompleteDialogFragment");
         if (completeDialog != null) {
             completeDialog.enableAdReward();
@@ -365,9 +365,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
         interstitialAd = new InterstitialAd(DrawActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        rewardedVideoAd = MobileAds.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedVideoAd();
 
@@ -419,8 +419,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.b("!!!!!!");
-        adView2.loadAd(adRequest.a());
+        adRequest.addTestDevice("!!!!!!");
+        adView2.loadAd(adRequest.build());
         adView2.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -428,10 +428,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 findViewById(R.id.adView).setVisibility(View.VISIBLE);
                 findViewById(R.id.divider3).setVisibility(View.INVISIBLE);
-                super.d();
+                super.onAdLoaded();
             }
         });
 
@@ -488,7 +488,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      */
     @Override
     public void onDestroy() {
-        rewardedVideoAd.b(this);
+        rewardedVideoAd.destroy(this);
         if (timer != null) {
             timer.cancel();
         }
@@ -497,7 +497,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     @Override
     protected void onPause() {
-        rewardedVideoAd.c(this);
+        rewardedVideoAd.pause(this);
         if (timer != null) {
             timer.cancel();
             timerTicking = false;
@@ -610,7 +610,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     @Override
     protected void onResume() {
-        rewardedVideoAd.a((Context) this);
+        rewardedVideoAd.resume(this);
         super.onResume();
 
         if (paletteAdapter != null) {
@@ -850,25 +850,25 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     /**
      * The time-reward flag lives in the ViewModel, so it survives configuration changes between
-     * showing the ad and its callbacks. setSaved(false) makes L() stop enabling the ad button in
-     * the time-left dialog until resetDraw sets it back to true.
+     * showing the ad and its callbacks. setSaved(false) makes onRewardedVideoAdLoaded() stop
+     * enabling the ad button in the time-left dialog until resetDraw sets it back to true.
      */
     @Override
     public void onGetSecAd() {
-        if (rewardedVideoAd.M()) {
+        if (rewardedVideoAd.isLoaded()) {
             currentDraw.setSaved(false);
             viewModel.setBusy(true);
-            rewardedVideoAd.j();
+            rewardedVideoAd.show();
         }
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void n() {
+    public void onRewardedVideoStarted() {
 
     }
 
@@ -878,12 +878,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     @Override
-    public void s() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void t() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -893,9 +893,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     /**
-     * rewardPending records that a reward arrived, so that q() grants extra time only for an ad
-     * that actually rewarded. Coins are credited only when the ad was not requested for extra
-     * time.
+     * rewardPending records that a reward arrived, so that onRewardedVideoAdClosed() grants extra
+     * time only for an ad that actually rewarded. Coins are credited only when the ad was not
+     * requested for extra time.
      */
     @Override
     public void onRewarded(RewardItem reward) {
@@ -933,7 +933,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      * grant cannot happen twice.
      */
     @Override
-    public void q() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedVideoAd();
 
         updateCoinCount();
@@ -1195,18 +1195,18 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      * after the ad.
      */
     public void showInterstitialThen(final Runnable action) {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    if (!interstitialAd.c() && !interstitialAd.b()) {
-                        interstitialAd.loadAd(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                     action.run();
                 }
             });
-            interstitialAd.d();
+            interstitialAd.show();
         } else {
             action.run();
         }

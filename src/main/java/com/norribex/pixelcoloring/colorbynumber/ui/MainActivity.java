@@ -204,13 +204,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     public void showRewardedAd() {
-        if (rewardedAd != null && rewardedAd.M()) {
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
             SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
 
             // The rewarded video is offered only while the balance is below 15.
             if (coins < 15) {
-                rewardedAd.j();
+                rewardedAd.show();
             }
         }
     }
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
         // The icon is hidden when there are enough coins, or when the ad reference has been
         // dropped or the readiness check fails. Otherwise the balance pulses.
-        if (coins >= 15 || rewardedAd == null || !rewardedAd.M()) {
+        if (coins >= 15 || rewardedAd == null || !rewardedAd.isLoaded()) {
             balanceLayout.findViewById(R.id.video_icon).setVisibility(View.GONE);
         } else {
             playBalanceAnimation();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void L() {
+    public void onRewardedVideoAdLoaded() {
         updateCoinLabel();
         updateVideoIcon();
     }
@@ -305,15 +305,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        rewardedAd = MobileAds.a(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         initAds();
 
         interstitialAd = new InterstitialAd(this);
 
         interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         setContentView(R.layout.main_activity);
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onDestroy() {
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.destroy(this);
         }
         // Stops the timer so it no longer posts scroll steps to a destroyed activity.
         if (autoScrollTimer != null) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     protected void onPause() {
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.pause(this);
         }
         // Remove all events
         if (balanceLayout != null) {
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     protected void onResume() {
         if (rewardedAd != null) {
-            rewardedAd.a((Context) this);
+            rewardedAd.resume(this);
         }
         super.onResume();
         if (bottomNavigation != null) {
@@ -500,14 +500,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void q() {
+    public void onRewardedVideoAdClosed() {
         initAds();
-        rewardedAd.b(MainActivity.this);
+        rewardedAd.destroy(MainActivity.this);
         // Once nulled, showRewardedAd does nothing and updateVideoIcon keeps the icon hidden.
         rewardedAd = null;
     }
@@ -518,17 +518,17 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void n() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void s() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void t() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * always runs the action exactly once.
      */
     public void showAdThen(Runnable action) {
-        if (interstitialAd == null || !interstitialAd.b()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             action.run();
         } else {
             SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
@@ -582,16 +582,16 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if (!interstitialAd.c() && !interstitialAd.b()) {
-                            interstitialAd.loadAd(new AdRequest.Builder().a());
+                    public void onAdClosed() {
+                        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                         // When the ad is shown, the action runs from this listener instead of
                         // straight away.
                         action.run();
                     }
                 });
-                interstitialAd.d();
+                interstitialAd.show();
             } else {
                 sharedPref.edit().putInt(getString(R.string.show_ad_counter_settings_key), count + 1).apply();
                 action.run();
