@@ -28,8 +28,7 @@ public abstract class ListenableWorker {
             this.name = name;
         }
 
-        /** success */
-        public static Result c() {
+        public static Result success() {
             return new Result("SUCCESS");
         }
     }

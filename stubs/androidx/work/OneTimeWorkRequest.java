@@ -39,8 +39,7 @@ public final class OneTimeWorkRequest {
             return this;
         }
 
-        /** setInitialDelay */
-        public Builder a(long duration, TimeUnit unit) {
+        public Builder setInitialDelay(long duration, TimeUnit unit) {
             initialDelayMillis = unit.toMillis(duration);
             return this;
         }

@@ -59,8 +59,7 @@ public class WorkManager {
         uniqueWork.clear();
     }
 
-    /** enqueueUniqueWork */
-    public synchronized void a(String uniqueWorkName, ExistingWorkPolicy policy, OneTimeWorkRequest request) {
+    public synchronized void enqueueUniqueWork(String uniqueWorkName, ExistingWorkPolicy policy, OneTimeWorkRequest request) {
         List<Work> works = uniqueWork.computeIfAbsent(uniqueWorkName, name -> new ArrayList<>());
         works.removeIf(work -> work.state == State.SUCCEEDED);
         Work work = new Work(request);

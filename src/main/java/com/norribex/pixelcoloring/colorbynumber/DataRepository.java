@@ -182,7 +182,7 @@ public class DataRepository {
                         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateCacheWorker.class).setInputData(data).setConstraints(constraints).build();
                         // The unique name differs from the import work name, so a refill never
                         // replaces an import batch. REPLACE keeps at most one refill pending.
-                        workManager.a(UpdateCacheWorker.class.getSimpleName() + "_update", ExistingWorkPolicy.REPLACE, request);
+                        workManager.enqueueUniqueWork(UpdateCacheWorker.class.getSimpleName() + "_update", ExistingWorkPolicy.REPLACE, request);
                     }
                 }
             }
@@ -368,12 +368,12 @@ public class DataRepository {
                     Constraints constraints = constraintsBuilder.build();
 
                     OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(UpdateCacheWorker.class).setInputData(data).setConstraints(constraints);
-                    OneTimeWorkRequest request = requestBuilder.a(10L, TimeUnit.SECONDS).build();
+                    OneTimeWorkRequest request = requestBuilder.setInitialDelay(10L, TimeUnit.SECONDS).build();
 
                     // pictures is never empty inside this block, so the policy is always APPEND.
                     // Each import queues after any pending download work of the same name.
                     ExistingWorkPolicy policy = pictures.size() == 0 ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND;
-                    workManager.a(UpdateCacheWorker.class.getSimpleName(), policy, request);
+                    workManager.enqueueUniqueWork(UpdateCacheWorker.class.getSimpleName(), policy, request);
                 }
             });
         }
@@ -517,7 +517,7 @@ public class DataRepository {
 
             }
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
     }
 }

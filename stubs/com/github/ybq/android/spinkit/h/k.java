@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.github.ybq.android.spinkit.g.f_2;
+import com.github.ybq.android.spinkit.sprite.Sprite;
 
 /**
  * Stand-in for one SpinKit style: a dot that circles the centre of the bounds.
  */
-public class k extends f_2 {
+public class k extends Sprite {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     @Override

@@ -59,7 +59,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         ImageView lockIcon;
 
         View timeView;
-        com.github.ybq.android.spinkit.g.f_2 progressBar;
+        com.github.ybq.android.spinkit.sprite.Sprite progressBar;
 
         View completeView;
 
@@ -73,9 +73,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             timeView = itemView.findViewById(R.id.time);
             completeView = itemView.findViewById(R.id.complete);
 
-            com.github.ybq.android.spinkit.g.f_2 drawable = new com.github.ybq.android.spinkit.h.k();
-            drawable.c(0.8f);
-            drawable.b(Color.parseColor("#ABD2F2"));
+            com.github.ybq.android.spinkit.sprite.Sprite drawable = new com.github.ybq.android.spinkit.h.k();
+            drawable.setScale(0.8f);
+            drawable.setColor(Color.parseColor("#ABD2F2"));
             progressBar = drawable;
         }
     }

@@ -1,4 +1,4 @@
-package com.github.ybq.android.spinkit.g;
+package com.github.ybq.android.spinkit.sprite;
 
 import android.animation.ValueAnimator;
 import android.graphics.ColorFilter;
@@ -7,15 +7,15 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for SpinKit's animated loading drawable (SpinKit is not served): a drawable with a
- * scale and a colour whose animation runs between start() and stop(); subclasses draw the shape.
+ * Stand-in for SpinKit's Sprite, its animated loading drawable (SpinKit is not served): a
+ * drawable with a scale and a colour whose animation runs between start() and stop(); subclasses draw the shape.
  */
-public abstract class f_2 extends Drawable implements Animatable {
+public abstract class Sprite extends Drawable implements Animatable {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     protected float scale = 1f;
     protected int color = 0xFF000000;
 
-    protected f_2() {
+    protected Sprite() {
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> invalidateSelf());
@@ -27,13 +27,13 @@ public abstract class f_2 extends Drawable implements Animatable {
     }
 
     /** Scale of the shape against the bounds. */
-    public void c(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
         invalidateSelf();
     }
 
     /** Colour of the shape. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
         invalidateSelf();
     }
