@@ -155,7 +155,7 @@ public class DataRepository {
     }
 
     /**
-     * Only favorite pictures are evicted from the cache on completion. A refill is requested once
+     * Only completed pictures are evicted from the cache on completion. A refill is requested once
      * at least 5 of the 30 cache slots are free. For example, 24 cached files gives diff 6, which
      * requests 5 puzzles.
      */
@@ -163,7 +163,7 @@ public class DataRepository {
         executors.getDiskIo().execute(new Runnable() {
             @Override
             public void run() {
-                if (picture.isFavorite()) {
+                if (picture.isCompleted()) {
                     diskCache.remove(picture.getFileName());
 
                     int diff = 30 - diskCache.size();
@@ -253,10 +253,10 @@ public class DataRepository {
                                 p2.id = p.getId();
                                 p2.setPixels(p.getPixels());
                                 p2.setUpdatedAt(p.getUpdatedAt());
-                                p2.setCompleted(p.isCompleted());
                                 p2.setLocked(p.isLocked());
-                                p2.setCellHeight(p.getCellHeight());
-                                p2.setCellWidth(p.getCellWidth());
+                                p2.setHidden(p.isHidden());
+                                p2.setColoredPixelCount(p.getColoredPixelCount());
+                                p2.setPixelCount(p.getPixelCount());
                             }
                         }
                     }
@@ -348,10 +348,10 @@ public class DataRepository {
                                 p2.id = p.getId();
                                 p2.setPixels(p.getPixels());
                                 p2.setUpdatedAt(p.getUpdatedAt());
-                                p2.setCompleted(p.isCompleted());
                                 p2.setLocked(p.isLocked());
-                                p2.setCellHeight(p.getCellHeight());
-                                p2.setCellWidth(p.getCellWidth());
+                                p2.setHidden(p.isHidden());
+                                p2.setColoredPixelCount(p.getColoredPixelCount());
+                                p2.setPixelCount(p.getPixelCount());
                             }
                         }
                     }

@@ -41,7 +41,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Jobs 2, 3, 16 (its data) and 20 from their starts in DataRepository, against the storage stand-in server. */
+/**
+ * The first-run import, the update check, the banner list and the cache refill, from their starts
+ * in DataRepository, against the storage stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataRepositoryTest {
@@ -105,15 +108,15 @@ public class DataRepositoryTest {
         Map<Long, Picture> rows = rowsWhen(map -> map.size() == 4);
         Picture cat = rows.get(2L);
         assertEquals("Cat", cat.getDescription());
-        assertTrue(cat.isLocked());
-        assertEquals(15, cat.getHintCount());
-        assertEquals(0xff8e24aa, cat.getCategory());
-        assertEquals(90, rows.get(3L).getZoom());
-        assertEquals(30, rows.get(3L).getRank());
+        assertTrue(cat.isHidden());
+        assertEquals(15, cat.getUnlockPrice());
+        assertEquals(0xff8e24aa, cat.getColor());
+        assertEquals(90, rows.get(3L).getTimeLimitSeconds());
+        assertEquals(30, rows.get(3L).getExtraSeconds());
         Picture boat = rows.get(4L);
-        assertEquals(3, boat.getRows());
-        assertEquals(0, boat.getZoom());
-        assertEquals(Color.BLACK, boat.getCategory());
+        assertEquals(3, boat.getRating());
+        assertEquals(0, boat.getTimeLimitSeconds());
+        assertEquals(Color.BLACK, boat.getColor());
 
         // the cache work waits its 10 s delay, then fetches every new template (batch of 10 on an empty cache)
         assertFalse(cache.contains(name(1)));
@@ -126,14 +129,14 @@ public class DataRepositoryTest {
         repository.checkForUpdates(preferences);
 
         Map<Long, Picture> rows = rowsWhen(map -> map.size() == 4 && "Red Heart".equals(map.get(1L).getDescription())
-                && map.containsKey(5L) && map.get(5L).getStars() == 2);
+                && map.containsKey(5L) && map.get(5L).getUpdateNumber() == 2);
         waitFor(() -> preferences.getBoolean("update_to_v2_loaded", false));
         assertEquals("Gold Star", rows.get(5L).getDescription());
-        assertTrue(rows.get(6L).isLocked());
+        assertTrue(rows.get(6L).isHidden());
         assertEquals("Rocket", rows.get(7L).getDescription());
         assertArrayEquals(new byte[]{1, 2, 3}, rows.get(1L).getPixels());
         assertEquals(42, rows.get(1L).getUpdatedAt());
-        assertEquals(0xffc62828, rows.get(1L).getCategory());
+        assertEquals(0xffc62828, rows.get(1L).getColor());
         List<String> served = servedSince(0);
         assertTrue(served.indexOf("200 templates/UPD0000001.csv") < served.indexOf("200 templates/UPD0000002.csv"));
     }

@@ -72,8 +72,8 @@ public class StartApp {
                 String shown = holder == null ? "(not laid out)"
                         : ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString();
                 System.out.println(String.format("  %2d. %-10s #%d %s%s%s", i + 1, shown, picture.getNumber(),
-                        picture.getDescription(), picture.isLocked() ? ", locked (" + picture.getHintCount() + " coins)" : "",
-                        picture.getZoom() > 0 ? ", timed " + picture.getZoom() + " s" : ""));
+                        picture.getDescription(), picture.isHidden() ? ", hidden (" + picture.getUnlockPrice() + " coins)" : "",
+                        picture.getTimeLimitSeconds() > 0 ? ", timed " + picture.getTimeLimitSeconds() + " s" : ""));
                 if (holder != null && (shown.equals(screen) || picture.getDescription().equals(screen))) {
                     tap = holder.itemView;
                 }
@@ -106,13 +106,13 @@ public class StartApp {
         }
     }
 
-    /** Every laid-out page or unlocked picture shows its loaded bitmap. */
+    /** Every laid-out page or visible picture shows its loaded bitmap. */
     private static boolean imagesLoaded(ViewGroup list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             ImageView image = item instanceof ImageView ? (ImageView) item : item.findViewById(R.id.preview);
             Picture picture = (Picture) item.getTag(R.id.list_item);
-            if ((picture == null || !picture.isLocked()) && !(image.getDrawable() instanceof BitmapDrawable)) {
+            if ((picture == null || !picture.isHidden()) && !(image.getDrawable() instanceof BitmapDrawable)) {
                 return false;
             }
         }

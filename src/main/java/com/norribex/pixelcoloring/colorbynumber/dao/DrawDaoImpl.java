@@ -82,29 +82,29 @@ public class DrawDaoImpl implements PictureDao {
             }
 
             statement.bindLong(6, picture.updatedAt);
-            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
-            if (picture.tag == null) {
+            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
-               statement.bindString(8, picture.tag);
+               statement.bindString(8, picture.shareFileName);
             }
 
-            statement.bindLong(9, picture.rows);
-            statement.bindLong(10, picture.columns);
-            statement.bindLong(11, picture.cellWidth);
-            statement.bindLong(12, picture.cellHeight);
-            statement.bindLong(13, picture.maxColors);
-            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
-            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(16, picture.stars);
-            statement.bindLong(17, picture.hintCount);
-            statement.bindLong(18, picture.progress);
-            statement.bindLong(19, picture.zoom);
+            statement.bindLong(9, picture.rating);
+            statement.bindLong(10, picture.difficulty);
+            statement.bindLong(11, picture.pixelCount);
+            statement.bindLong(12, picture.coloredPixelCount);
+            statement.bindLong(13, picture.category);
+            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(16, picture.updateNumber);
+            statement.bindLong(17, picture.unlockPrice);
+            statement.bindLong(18, picture.rewardValue);
+            statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
-            statement.bindLong(21, picture.rank);
-            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
-            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
-            statement.bindLong(24, picture.category);
+            statement.bindLong(21, picture.extraSeconds);
+            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
+            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(24, picture.color);
          }
       };
       this.insertOrReplaceAdapter = new EntityInsertionAdapter<Picture>(database) {
@@ -155,31 +155,31 @@ public class DrawDaoImpl implements PictureDao {
             statement.bindLong(6, picture.updatedAt);
             // Booleans are stored as 1 or 0. The readers turn them back with `!= 0`, so any
             // nonzero value stored by other code also reads as true.
-            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
-            if (picture.tag == null) {
+            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
-               statement.bindString(8, picture.tag);
+               statement.bindString(8, picture.shareFileName);
             }
 
             // These int and long fields bind directly with no null check, because primitives
             // cannot be null.
-            statement.bindLong(9, picture.rows);
-            statement.bindLong(10, picture.columns);
-            statement.bindLong(11, picture.cellWidth);
-            statement.bindLong(12, picture.cellHeight);
-            statement.bindLong(13, picture.maxColors);
-            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
-            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(16, picture.stars);
-            statement.bindLong(17, picture.hintCount);
-            statement.bindLong(18, picture.progress);
-            statement.bindLong(19, picture.zoom);
+            statement.bindLong(9, picture.rating);
+            statement.bindLong(10, picture.difficulty);
+            statement.bindLong(11, picture.pixelCount);
+            statement.bindLong(12, picture.coloredPixelCount);
+            statement.bindLong(13, picture.category);
+            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(16, picture.updateNumber);
+            statement.bindLong(17, picture.unlockPrice);
+            statement.bindLong(18, picture.rewardValue);
+            statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
-            statement.bindLong(21, picture.rank);
-            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
-            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
-            statement.bindLong(24, picture.category);
+            statement.bindLong(21, picture.extraSeconds);
+            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
+            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(24, picture.color);
          }
       };
       this.updateAdapter = new EntityDeletionOrUpdateAdapter<Picture>(database) {
@@ -221,29 +221,29 @@ public class DrawDaoImpl implements PictureDao {
             }
 
             statement.bindLong(6, picture.updatedAt);
-            statement.bindLong(7, (long)(picture.favorite ? 1 : 0));
-            if (picture.tag == null) {
+            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
-               statement.bindString(8, picture.tag);
+               statement.bindString(8, picture.shareFileName);
             }
 
-            statement.bindLong(9, picture.rows);
-            statement.bindLong(10, picture.columns);
-            statement.bindLong(11, picture.cellWidth);
-            statement.bindLong(12, picture.cellHeight);
-            statement.bindLong(13, picture.maxColors);
-            statement.bindLong(14, (long)(picture.completed ? 1 : 0));
-            statement.bindLong(15, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(16, picture.stars);
-            statement.bindLong(17, picture.hintCount);
-            statement.bindLong(18, picture.progress);
-            statement.bindLong(19, picture.zoom);
+            statement.bindLong(9, picture.rating);
+            statement.bindLong(10, picture.difficulty);
+            statement.bindLong(11, picture.pixelCount);
+            statement.bindLong(12, picture.coloredPixelCount);
+            statement.bindLong(13, picture.category);
+            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
+            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(16, picture.updateNumber);
+            statement.bindLong(17, picture.unlockPrice);
+            statement.bindLong(18, picture.rewardValue);
+            statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
-            statement.bindLong(21, picture.rank);
-            statement.bindLong(22, (long)(picture.unlocked ? 1 : 0));
-            statement.bindLong(23, (long)(picture.saved ? 1 : 0));
-            statement.bindLong(24, picture.category);
+            statement.bindLong(21, picture.extraSeconds);
+            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
+            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(24, picture.color);
             // The trailing placeholder fills the WHERE clause, so it must always carry the same
             // `_id` as placeholder 1. A null id binds NULL here, and in SQL `_id = NULL` is never
             // true, so the update then changes no row and raises no error.

@@ -13,76 +13,73 @@ public class Picture {
     public byte[] pixels;
 
     public long updatedAt;
-    public boolean favorite;
-
-    public String tag;
-
-    public int rows;
-
-    public int columns;
-
-    public int cellWidth;
-
-    public int cellHeight;
-
-    public int maxColors;
-
-    /**
-     * 是否已完成
-     */
     public boolean completed;
+
+    public String shareFileName;
+
+    public int rating;
+
+    public int difficulty;
+
+    public int pixelCount;
+
+    public int coloredPixelCount;
+
+    public int category;
+
     public boolean locked;
+    public boolean hidden;
 
-    public int stars;
+    public int updateNumber;
 
-    public int hintCount;
+    public int unlockPrice;
 
-    public int progress;
+    public int rewardValue;
 
-    public int zoom;
+    public int timeLimitSeconds;
 
     public long elapsedSeconds;
 
-    public int rank;
+    public int extraSeconds;
 
-    public boolean unlocked;
+    public boolean timeForCoinAvailable;
 
-    public boolean saved;
+    public boolean timeForAdAvailable;
 
-    public int category;
+    public int color;
 
     /**
      * The pixels array is kept as passed, so later changes to that array show up in this picture.
      */
-    public Picture(Long id, long number, String title, String description, byte[] pixels, long updatedAt, boolean favorite, String tag, int rows, int columns, int cellWidth, int cellHeight, int maxColors, boolean completed, boolean locked, int stars, int hintCount, int progress, int zoom, long elapsedSeconds, int rank, boolean unlocked, boolean saved, int category) {
+    public Picture(Long id, long number, String title, String description, byte[] pixels, long updatedAt, boolean completed, String shareFileName, int rating, int difficulty, int pixelCount, int coloredPixelCount, int category, boolean locked, boolean hidden, int updateNumber, int unlockPrice, int rewardValue, int timeLimitSeconds, long elapsedSeconds, int extraSeconds, boolean timeForCoinAvailable, boolean timeForAdAvailable, int color) {
         this.id = id;
         this.number = number;
         this.title = title;
         this.description = description;
         this.pixels = pixels;
         this.updatedAt = updatedAt;
-        this.favorite = favorite;
-        this.tag = tag;
-        this.rows = rows;
-        this.columns = columns;
-        this.cellWidth = cellWidth;
-        this.cellHeight = cellHeight;
-        this.maxColors = maxColors;
         this.completed = completed;
-        this.locked = locked;
-        this.stars = stars;
-        this.hintCount = hintCount;
-        this.progress = progress;
-        this.zoom = zoom;
-        this.elapsedSeconds = elapsedSeconds;
-        this.rank = rank;
-        this.unlocked = unlocked;
-        this.saved = saved;
+        this.shareFileName = shareFileName;
+        this.rating = rating;
+        this.difficulty = difficulty;
+        this.pixelCount = pixelCount;
+        this.coloredPixelCount = coloredPixelCount;
         this.category = category;
+        this.locked = locked;
+        this.hidden = hidden;
+        this.updateNumber = updateNumber;
+        this.unlockPrice = unlockPrice;
+        this.rewardValue = rewardValue;
+        this.timeLimitSeconds = timeLimitSeconds;
+        this.elapsedSeconds = elapsedSeconds;
+        this.extraSeconds = extraSeconds;
+        this.timeForCoinAvailable = timeForCoinAvailable;
+        this.timeForAdAvailable = timeForAdAvailable;
+        this.color = color;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isLocked() {
+        return locked;
     }
 
     /**
@@ -92,21 +89,21 @@ public class Picture {
         this.pixels = bytes;
     }
 
-    public boolean isUnlocked() {
-        return unlocked;
+    public boolean isTimeForCoinAvailable() {
+        return timeForCoinAvailable;
     }
 
-    public void setUnlocked(boolean unlocked) {
-        this.unlocked = unlocked;
+    public void setTimeForCoinAvailable(boolean timeForCoinAvailable) {
+        this.timeForCoinAvailable = timeForCoinAvailable;
     }
 
-    public int getCategory() {
-        return category;
+    public int getColor() {
+        return color;
     }
 
     /**
-     * Equality covers every field except saved and category. Pixels are compared by content, and
-     * two null ids count as equal.
+     * Equality covers every field except timeForAdAvailable and color. Pixels are compared by
+     * content, and two null ids count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -118,35 +115,36 @@ public class Picture {
                 Objects.equals(picture.getTitle(), getTitle()) &&
                 Objects.equals(picture.getDescription(), getDescription()) &&
                 picture.getUpdatedAt() == getUpdatedAt() &&
-                picture.isFavorite() == isFavorite() &&
-                Objects.equals(picture.getTag(), getTag()) &&
-                picture.getRows() == getRows() &&
-                picture.getColumns() == getColumns() &&
-                picture.getCellWidth() == getCellWidth() &&
-                picture.getCellHeight() == getCellHeight() &&
-                picture.getMaxColors() == getMaxColors() &&
                 picture.isCompleted() == isCompleted() &&
+                Objects.equals(picture.getShareFileName(), getShareFileName()) &&
+                picture.getRating() == getRating() &&
+                picture.getDifficulty() == getDifficulty() &&
+                picture.getPixelCount() == getPixelCount() &&
+                picture.getColoredPixelCount() == getColoredPixelCount() &&
+                picture.getCategory() == getCategory() &&
                 picture.isLocked() == isLocked() &&
-                picture.getStars() == getStars() &&
-                picture.getHintCount() == getHintCount() &&
-                picture.getProgress() == getProgress() &&
-                picture.getZoom() == getZoom() &&
+                picture.isHidden() == isHidden() &&
+                picture.getUpdateNumber() == getUpdateNumber() &&
+                picture.getUnlockPrice() == getUnlockPrice() &&
+                picture.getRewardValue() == getRewardValue() &&
+                picture.getTimeLimitSeconds() == getTimeLimitSeconds() &&
                 picture.getElapsedSeconds() == getElapsedSeconds() &&
-                picture.getRank() == getRank() &&
-                picture.isUnlocked() == isUnlocked() &&
+                picture.getExtraSeconds() == getExtraSeconds() &&
+                picture.isTimeForCoinAvailable() == isTimeForCoinAvailable() &&
                 Arrays.equals(picture.getPixels(), getPixels());
     }
 
     /**
      * Fields this constructor does not take default to title null, an empty pixel array, updatedAt
-     * 0, not favorite, tag null, cell sizes 0 and elapsed 0. Unlocked and saved both start true.
+     * 0, not completed, shareFileName null, pixel counts 0 and elapsed 0. timeForCoinAvailable and
+     * timeForAdAvailable both start true.
      */
-    public Picture(Long id, long number, String description, int rows, int columns, int maxColors, boolean completed, boolean locked, int stars, int hintCount, int progress, int zoom, int rank, int category) {
-        this(id, number, null, description, new byte[0], 0, false, null, rows, columns, 0, 0, maxColors, completed, locked, stars, hintCount, progress, zoom, 0, rank, true, true, category);
+    public Picture(Long id, long number, String description, int rating, int difficulty, int category, boolean locked, boolean hidden, int updateNumber, int unlockPrice, int rewardValue, int timeLimitSeconds, int extraSeconds, int color) {
+        this(id, number, null, description, new byte[0], 0, false, null, rating, difficulty, 0, 0, category, locked, hidden, updateNumber, unlockPrice, rewardValue, timeLimitSeconds, 0, extraSeconds, true, true, color);
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isCompleted() {
+        return completed;
     }
 
     public String getTitle() {
@@ -165,42 +163,42 @@ public class Picture {
         return updatedAt;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getDifficulty() {
+        return difficulty;
     }
 
-    public int getCellWidth() {
-        return cellWidth;
+    public int getPixelCount() {
+        return pixelCount;
     }
 
     public byte[] getPixels() {
         return pixels;
     }
 
-    public int getRows() {
-        return rows;
+    public int getRating() {
+        return rating;
     }
 
     /**
-     * A positive progress value is returned as the limit. Otherwise the limit follows columns: 1
+     * A positive rewardValue is returned as the reward. Otherwise the reward follows difficulty: 1
      * gives 2, 2 gives 5, and anything else gives 10.
      */
-    public int getHintLimit() {
-        if (getProgress() > 0) {
-            return getProgress();
+    public int getReward() {
+        if (getRewardValue() > 0) {
+            return getRewardValue();
         }
-        // 未设置时按 columns 取默认值
-        if (columns == 1) {
+        // 未设置时按 difficulty 取默认值
+        if (difficulty == 1) {
             return 2;
         }
-        if (columns == 2) {
+        if (difficulty == 2) {
             return 5;
         }
         return 10;
     }
 
-    protected int getProgress() {
-        return progress;
+    protected int getRewardValue() {
+        return rewardValue;
     }
 
     /**
@@ -215,8 +213,8 @@ public class Picture {
         return number;
     }
 
-    public String getTag() {
-        return tag;
+    public String getShareFileName() {
+        return shareFileName;
     }
 
     /**
@@ -238,12 +236,12 @@ public class Picture {
         }
     }
 
-    public int getRank() {
-        return rank;
+    public int getExtraSeconds() {
+        return extraSeconds;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getTimeLimitSeconds() {
+        return timeLimitSeconds;
     }
 
     public long getElapsedSeconds() {
@@ -251,75 +249,75 @@ public class Picture {
     }
 
     /**
-     * A positive stored hintCount is returned as is. Zero or a negative value yields 10 whatever
-     * the completed or locked state.
+     * A positive stored unlockPrice is returned as is. Zero or a negative value yields 10 whatever
+     * the locked or hidden state.
      */
-    public int getHintCount() {
-        if (hintCount > 0) {
-            return hintCount;
+    public int getUnlockPrice() {
+        if (unlockPrice > 0) {
+            return unlockPrice;
         }
-        if (isCompleted()) {
+        if (isLocked()) {
             return 10;
         }
-        if (!isLocked()) {
+        if (!isHidden()) {
             return 10;
         }
         return 10;
     }
 
-    public int getStars() {
-        return stars;
+    public int getUpdateNumber() {
+        return updateNumber;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isHidden() {
+        return hidden;
     }
 
-    public int getCellHeight() {
-        return cellHeight;
+    public int getColoredPixelCount() {
+        return coloredPixelCount;
     }
 
     public void setUpdatedAt(long timestamp) {
         this.updatedAt = timestamp;
     }
 
-    public void setSaved(boolean saved) {
-        this.saved = saved;
+    public void setTimeForAdAvailable(boolean timeForAdAvailable) {
+        this.timeForAdAvailable = timeForAdAvailable;
     }
 
-    public int getMaxColors() {
-        return maxColors;
+    public int getCategory() {
+        return category;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
+    public boolean isTimeForAdAvailable() {
+        return timeForAdAvailable;
+    }
+
+    public void setPixelCount(int pixelCount) {
+        this.pixelCount = pixelCount;
+    }
+
     public void setCompleted(boolean completed) {
         this.completed = completed;
-    }
-
-    public boolean isSaved() {
-        return saved;
-    }
-
-    public void setCellWidth(int cellWidth) {
-        this.cellWidth = cellWidth;
-    }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
     }
 
     public void setElapsedSeconds(long newElapsedTime) {
         this.elapsedSeconds = newElapsedTime;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setShareFileName(String shareFileName) {
+        this.shareFileName = shareFileName;
     }
 
-    public void setCellHeight(int cellHeight) {
-        this.cellHeight = cellHeight;
+    public void setColoredPixelCount(int coloredPixelCount) {
+        this.coloredPixelCount = coloredPixelCount;
     }
 }

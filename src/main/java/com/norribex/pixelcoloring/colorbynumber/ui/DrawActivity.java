@@ -114,8 +114,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     };
 
     /**
-     * Starts the drawing over: no pixels, 0 colored cells, 0 elapsed seconds, no longer a
-     * favorite, then a fresh timer. The timer is cancelled and its flags cleared first, or
+     * Starts the drawing over: no pixels, 0 colored cells, 0 elapsed seconds, no longer
+     * completed, then a fresh timer. The timer is cancelled and its flags cleared first, or
      * startCountDownTimerForDraw would return early.
      */
     private void resetDraw() {
@@ -123,15 +123,15 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         setWallpaperButton.setVisibility(View.INVISIBLE);
         downloadButton.setVisibility(View.INVISIBLE);
         timeLeftView.setVisibility(View.INVISIBLE);
-        currentDraw.setFavorite(false);
+        currentDraw.setCompleted(false);
         needsSave = false;
         currentDraw.setPixels(new byte[0]);
-        currentDraw.setCellWidth(pixelView.getPixelCount());
-        currentDraw.setCellHeight(0);
+        currentDraw.setPixelCount(pixelView.getPixelCount());
+        currentDraw.setColoredPixelCount(0);
 
         currentDraw.setElapsedSeconds(0L);
-        currentDraw.setUnlocked(true);
-        currentDraw.setSaved(true);
+        currentDraw.setTimeForCoinAvailable(true);
+        currentDraw.setTimeForAdAvailable(true);
         pixelView.enableInput();
         pixelView.setBitmap(pixelView.getBitmap());
         paletteItems = new ArrayList<>();
@@ -228,31 +228,31 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     /**
-     * Grants getHintLimit() coins with no ad. Every coin read in this class defaults to
+     * Grants getReward() coins with no ad. Every coin read in this class defaults to
      * SettingsFragment.maxCount when the preference is absent, so a first-run balance starts at
      * that value.
      */
     public void rewardCoins() {
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-        coins += currentDraw.getHintLimit();
+        coins += currentDraw.getReward();
         preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
 
-        Toast.makeText(this, "+" + String.valueOf(currentDraw.getHintLimit()) + " Pix-bucks ", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "+" + String.valueOf(currentDraw.getReward()) + " Pix-bucks ", Toast.LENGTH_SHORT).show();
         updateCoinCount();
     }
 
     /**
-     * When the rewarded ad reports M() true, getHintLimit() coins are credited now and the ad is
-     * shown. onRewarded then adds calculateReward(getHintLimit()) - getHintLimit(), so the total
-     * credited is calculateReward(getHintLimit()). Otherwise only getHintLimit() coins are given,
-     * with no ad.
+     * When the rewarded ad reports isLoaded() true, getReward() coins are credited now and the ad
+     * is shown. onRewarded then adds calculateReward(getReward()) - getReward(), so the total
+     * credited is calculateReward(getReward()). Otherwise only getReward() coins are given, with
+     * no ad.
      */
     public void claimCoins() {
         if (rewardedVideoAd.isLoaded()) {
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-            coins += currentDraw.getHintLimit();
+            coins += currentDraw.getReward();
             preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
             rewardedVideoAd.show();
         } else {
@@ -286,7 +286,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     public void showCompleteDialog() {
         CompleteDialogFragment
-                .newInstance(currentDraw.getHintLimit(), rewardedVideoAd.isLoaded())
+                .newInstance(currentDraw.getReward(), rewardedVideoAd.isLoaded())
                 .show(getSupportFragmentManager(), "CompleteDialogFragment");
     }
 
@@ -294,7 +294,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-        TimeLeftDialog.newInstance(coins, currentDraw.getRank(), currentDraw.isUnlocked(), currentDraw.isSaved(), rewardedVideoAd.isLoaded())
+        TimeLeftDialog.newInstance(coins, currentDraw.getExtraSeconds(), currentDraw.isTimeForCoinAvailable(), currentDraw.isTimeForAdAvailable(), rewardedVideoAd.isLoaded())
                 .show(getSupportFragmentManager(), "TimeLeftDialogFragment");
 
         timeLeftView.setVisibility(View.VISIBLE);
@@ -310,7 +310,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     /**
      * This re-enables the ad buttons of any open dialog. In the time-left dialog the button is
-     * enabled only while isSaved() holds, which limits the time-for-ad grant to one per reset.
+     * enabled only while isTimeForAdAvailable() holds, which limits the time-for-ad grant to one
+     * per reset.
      */
     @Override
     public void onRewardedVideoAdLoaded() {
@@ -320,7 +321,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         TimeLeftDialog timeUpDialog = (TimeLeftDialog) getSupportFragmentManager().findFragmentByTag("TimeLeftDialogFragment");
-        if (timeUpDialog != null && currentDraw.isSaved()) {
+        if (timeUpDialog != null && currentDraw.isTimeForAdAvailable()) {
             timeUpDialog.enableGetSecAdButton();
         }
     }
@@ -521,19 +522,19 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
                         // A completed drawing stores no cell bytes. loadDraw rebuilds it as fully
                         // colored from the template size instead.
-                        if (currentDraw.isFavorite()) {
+                        if (currentDraw.isCompleted()) {
                             currentDraw.setPixels(new byte[]{});
                         } else {
                             currentDraw.setPixels(cellState);
                         }
 
                         currentDraw.setUpdatedAt(System.currentTimeMillis());
-                        // cellWidth holds the total pixel count and cellHeight the colored count,
-                        // so the pair records progress. resetDraw sets them to the total and 0.
-                        currentDraw.setCellWidth(pixelCount);
-                        currentDraw.setCellHeight(coloredPixelCount);
+                        // The total and colored pixel counts record progress. resetDraw sets them
+                        // to the total and 0.
+                        currentDraw.setPixelCount(pixelCount);
+                        currentDraw.setColoredPixelCount(coloredPixelCount);
 
-                        if (!currentDraw.isFavorite()) {
+                        if (!currentDraw.isCompleted()) {
                             Log.d("1111111", "onPause");
                         }
 
@@ -546,16 +547,16 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 // new change does not save again.
                 needsSave = false;
             }
-        } else if (currentDraw != null && currentDraw.isLocked()) {
+        } else if (currentDraw != null && currentDraw.isHidden()) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    currentDraw.setLocked(false);
+                    currentDraw.setHidden(false);
                     database.drawDao().update(currentDraw);
                 }
             };
             executor.execute(runnable);
-        } else if (currentDraw != null && !currentDraw.isFavorite() && currentDraw.getElapsedSeconds() > 0) {
+        } else if (currentDraw != null && !currentDraw.isCompleted() && currentDraw.getElapsedSeconds() > 0) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -640,10 +641,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                         // The tag becomes the exported file name, for example "0000042.bmp"
                         // becomes "0000042_share_<millis>". loadDraw later deletes that file when
                         // the drawing is opened again.
-                        currentDraw.setTag(currentDraw.getFileName().replace(".bmp", "_share_") + String.valueOf(System.currentTimeMillis()));
+                        currentDraw.setShareFileName(currentDraw.getFileName().replace(".bmp", "_share_") + String.valueOf(System.currentTimeMillis()));
                         ImageExporter exporter = ImageExporter.from(pixelView);
                         exporter.setDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath());
-                        exporter.setFileName(currentDraw.getTag());
+                        exporter.setFileName(currentDraw.getShareFileName());
                         exporter.setListener(DrawActivity.this);
                         exporter.export();
                     }
@@ -656,7 +657,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 @Override
                 public void onClick(View v) {
                     if (currentDraw != null) {
-                        showSpendCoinDialog(currentDraw.getHintLimit() - 1);
+                        showSpendCoinDialog(currentDraw.getReward() - 1);
                     }
                 }
             });
@@ -758,17 +759,17 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         // This undoes the setDisable(true) done in onFinish when the previous time ran out.
         pixelView.setDisable(false);
 
-        // Elapsed is rewound so that getZoom() - elapsed equals timeLeft. A later
+        // Elapsed is rewound so that getTimeLimitSeconds() - elapsed equals timeLeft. A later
         // startCountDownTimerForDraw after pause or resume then resumes with exactly the granted
         // seconds remaining.
-        currentDraw.setElapsedSeconds((long) (currentDraw.getZoom() - timeLeft));
+        currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - timeLeft));
 
         timer = new CountDownTimer(1000 + timeLeft * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 updateTimerText(millisUntilFinished);
-                currentDraw.setElapsedSeconds((long) (currentDraw.getZoom() - (int) (millisUntilFinished / 1000)));
+                currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000)));
             }
 
             @Override
@@ -796,7 +797,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     /**
-     * A restart costs one less than getHintLimit(). Without enough coins, an alert is shown
+     * A restart costs one less than getReward(). Without enough coins, an alert is shown
      * instead of the spend dialog.
      */
     public void showSpendCoinDialog(int coin) {
@@ -826,7 +827,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     /**
-     * Spends 5 coins for getRank() seconds. No balance check is made in this method.
+     * Spends 5 coins for getExtraSeconds() seconds. No balance check is made in this method.
      */
     @Override
     public void onGetSecBucks() {
@@ -836,8 +837,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         coins -= 5;
         preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
 
-        currentDraw.setUnlocked(false);
-        startCountDownTimer(currentDraw.getRank());
+        currentDraw.setTimeForCoinAvailable(false);
+        startCountDownTimer(currentDraw.getExtraSeconds());
     }
 
     @Override
@@ -850,13 +851,13 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     /**
      * The time-reward flag lives in the ViewModel, so it survives configuration changes between
-     * showing the ad and its callbacks. setSaved(false) makes onRewardedVideoAdLoaded() stop
-     * enabling the ad button in the time-left dialog until resetDraw sets it back to true.
+     * showing the ad and its callbacks. setTimeForAdAvailable(false) makes onRewardedVideoAdLoaded()
+     * stop enabling the ad button in the time-left dialog until resetDraw sets it back to true.
      */
     @Override
     public void onGetSecAd() {
         if (rewardedVideoAd.isLoaded()) {
-            currentDraw.setSaved(false);
+            currentDraw.setTimeForAdAvailable(false);
             viewModel.setBusy(true);
             rewardedVideoAd.show();
         }
@@ -907,9 +908,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-            // The getHintLimit() coins were already added in claimCoins, so only the difference is
+            // The getReward() coins were already added in claimCoins, so only the difference is
             // added here.
-            coins += CoinFormatter.calculateReward(currentDraw.getHintLimit()) - currentDraw.getHintLimit();
+            coins += CoinFormatter.calculateReward(currentDraw.getReward()) - currentDraw.getReward();
             editor.putInt(getString(R.string.coin_settings_key), coins);
 
             // The reward dialog is flagged only for the first reward ever. The preference is
@@ -923,12 +924,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
             editor.apply();
 
-            Toast.makeText(this, "+" + String.valueOf(currentDraw.getHintLimit() * 3) + " Pix-bucks", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "+" + String.valueOf(currentDraw.getReward() * 3) + " Pix-bucks", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * This reloads the rewarded ad for next time. Extra seconds (getRank()) are granted only if
+     * This reloads the rewarded ad for next time. Extra seconds (getExtraSeconds()) are granted only if
      * onRewarded fired and the ad was requested for time. Both flags are then cleared, so the
      * grant cannot happen twice.
      */
@@ -941,8 +942,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         if (rewardPending) {
             if (viewModel.isBusy()) {
                 viewModel.setBusy(false);
-                currentDraw.setSaved(false);
-                startCountDownTimer(currentDraw.getRank());
+                currentDraw.setTimeForAdAvailable(false);
+                startCountDownTimer(currentDraw.getExtraSeconds());
             }
         }
         rewardPending = false;
@@ -958,8 +959,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     /**
-     * Used when getZoom() is 0. The display counts up from the saved elapsed time instead of down.
-     * It never starts for a favorite drawing or a null one.
+     * Used when getTimeLimitSeconds() is 0. The display counts up from the saved elapsed time
+     * instead of down. It never starts for a completed drawing or a null one.
      */
     private void startCountUpTimer(Picture draw) {
         Log.d("DrawActivity", "startCountDownTimer draw");
@@ -967,7 +968,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         if (timerInProgress)
             return;
 
-        if (draw == null || draw.isFavorite()) {
+        if (draw == null || draw.isCompleted()) {
             return;
         }
 
@@ -1012,10 +1013,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         if (timerInProgress)
             return;
 
-        // A getZoom() of 0 means the drawing has no time limit and gets a count-up timer instead.
-        // A favorite drawing gets no timer at all.
-        if (draw == null || draw.getZoom() == 0 || draw.isFavorite()) {
-            if (draw != null && draw.getZoom() == 0) {
+        // A getTimeLimitSeconds() of 0 means the drawing has no time limit and gets a count-up
+        // timer instead. A completed drawing gets no timer at all.
+        if (draw == null || draw.getTimeLimitSeconds() == 0 || draw.isCompleted()) {
+            if (draw != null && draw.getTimeLimitSeconds() == 0) {
                 startCountUpTimer(draw);
             }
             return;
@@ -1026,16 +1027,16 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         pauseButton.setVisibility(View.VISIBLE);
         coinContainer.setVisibility(View.GONE);
 
-        // getZoom() is used here as the total seconds allowed, because onTick stores elapsed as
-        // getZoom() minus the seconds left. The extra 1000 ms leaves a tick for the last whole
-        // second before onFinish writes 00:00. For example, getZoom() 120 with 30 elapsed gives
-        // 91000 ms.
-        timer = new CountDownTimer(1000L + (draw.getZoom() - draw.getElapsedSeconds()) * 1000L, 1000) {
+        // getTimeLimitSeconds() is the total seconds allowed, because onTick stores elapsed as
+        // getTimeLimitSeconds() minus the seconds left. The extra 1000 ms leaves a tick for the
+        // last whole second before onFinish writes 00:00. For example, a limit of 120 with 30
+        // elapsed gives 91000 ms.
+        timer = new CountDownTimer(1000L + (draw.getTimeLimitSeconds() - draw.getElapsedSeconds()) * 1000L, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 updateTimerText(millisUntilFinished);
-                currentDraw.setElapsedSeconds((long) (currentDraw.getZoom() - (int) (millisUntilFinished / 1000)));
+                currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000)));
             }
 
             @Override
@@ -1131,7 +1132,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 // A completed drawing is shown fully colored with one byte per template pixel.
                 // Otherwise, saved cell bytes are applied only when non-empty, and getPixels()
                 // must be non-null here.
-                if (currentDraw.isFavorite()) {
+                if (currentDraw.isCompleted()) {
                     byte[] cellState = new byte[templateBitmap.getWidth() * templateBitmap.getHeight()];
                     Arrays.fill(cellState, BasePixelView.CELL_COLORED);
                     pixelView.setCellState(cellState);
@@ -1143,13 +1144,13 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
                 // A non-empty tag means a share export was made earlier. Its png copy is deleted
                 // on a separate thread to keep file IO off the UI thread.
-                if (!TextUtils.isEmpty(currentDraw.getTag())) {
+                if (!TextUtils.isEmpty(currentDraw.getShareFileName())) {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
                             File file = new File(
                                     getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(),
-                                    currentDraw.getTag() + ".png");
+                                    currentDraw.getShareFileName() + ".png");
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -1264,11 +1265,11 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     /**
      * Completion is logged and the complete dialog shown only the first time, when the drawing is
-     * not yet a favorite. needsSave forces onPause to persist the favorite state.
+     * not yet completed. needsSave forces onPause to persist the completed state.
      */
     @Override
     public void onImageCompleted() {
-        if (currentDraw != null && !currentDraw.isFavorite()) {
+        if (currentDraw != null && !currentDraw.isCompleted()) {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentDraw.getFileName());
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
@@ -1279,8 +1280,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         if (currentDraw != null) {
-            if (!currentDraw.isFavorite()) {
-                currentDraw.setFavorite(true);
+            if (!currentDraw.isCompleted()) {
+                currentDraw.setCompleted(true);
                 needsSave = true;
                 showCompleteDialog();
             }

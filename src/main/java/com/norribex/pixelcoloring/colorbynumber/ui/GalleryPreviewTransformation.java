@@ -18,7 +18,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
- * Glide transformation whose output depends on the picture's state. If isFavorite is true, the
+ * Glide transformation whose output depends on the picture's state. If isCompleted is true, the
  * preview is an unchanged copy. With an empty pixels array it is fully desaturated. Otherwise
  * painted pixels keep their color and the rest turn gray.
  */
@@ -35,7 +35,7 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
   }
 
   @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-    if (model.isFavorite()) {
+    if (model.isCompleted()) {
       // The output size follows the input bitmap; outWidth and outHeight are not used.
       Bitmap newBitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 

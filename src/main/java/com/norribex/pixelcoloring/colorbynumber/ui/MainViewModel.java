@@ -106,15 +106,15 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     /**
-     * Locked and completed pictures both go through the spend-coin event. Only an unlocked,
-     * unfinished picture opens directly.
+     * Hidden and locked pictures both go through the spend-coin event. Only a shown, unlocked
+     * picture opens directly.
      */
     public void onDrawClicked(Picture draw) {
-        if (draw.isLocked()) {
-            rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+        if (draw.isHidden()) {
+            rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
         } else {
-            if (draw.isCompleted()) {
-                rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getHintCount()));
+            if (draw.isLocked()) {
+                rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
             } else {
                 openDrawEvents.setValue(draw.getId());
             }

@@ -175,16 +175,16 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
         // Stores the bound item for the click listener set in onCreateViewHolder(ViewGroup, int).
         holder.itemView.setTag(R.id.list_item, item);
-        if (item.isLocked()) {
+        if (item.isHidden()) {
             holder.name.setText("???");
             holder.hideIcon.setVisibility(View.VISIBLE);
             GlideApp.with(holder.preview).clear(holder.preview);
             holder.preview.setImageDrawable(null);
 
-            // Locked items tint the hide icon with getCategory() unless it equals Color.BLACK, in
+            // Hidden items tint the hide icon with getColor() unless it equals Color.BLACK, in
             // which case a fixed grey is used.
-            if (item.isLocked() && item.getCategory()!=Color.BLACK) {
-                android.support.v4.widget.ImageViewCompat.setImageTintList(holder.hideIcon, ColorStateList.valueOf(item.getCategory()));
+            if (item.isHidden() && item.getColor()!=Color.BLACK) {
+                android.support.v4.widget.ImageViewCompat.setImageTintList(holder.hideIcon, ColorStateList.valueOf(item.getColor()));
             } else {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(holder.hideIcon, ColorStateList.valueOf(Color.parseColor("#ffababab")));
             }
@@ -222,19 +222,19 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             holder.spentTime.setVisibility(View.GONE);
         }
 
-        if (item.isFavorite()) {
+        if (item.isCompleted()) {
             holder.completeView.setVisibility(View.VISIBLE);
         } else {
             holder.completeView.setVisibility(View.INVISIBLE);
         }
 
-        if (item.isCompleted()) {
+        if (item.isLocked()) {
             holder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.GONE);
         }
 
-        if (item.getZoom() > 0) {
+        if (item.getTimeLimitSeconds() > 0) {
             holder.timeView.setVisibility(View.VISIBLE);
         } else {
             holder.timeView.setVisibility(View.GONE);

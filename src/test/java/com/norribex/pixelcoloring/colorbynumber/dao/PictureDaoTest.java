@@ -38,8 +38,8 @@ public class PictureDaoTest {
                 9, 10, 11, 12, 13, false, true, 16, 17, 18, 19, 20_000_000_000L, 21, true, false, 0x80FF0000);
     }
 
-    static Picture plain(long id, long number, int updateNumber, boolean favorite, int coloredCells) {
-        Picture picture = new Picture(id, number, null, "d" + id, null, id, favorite, null, 0, 0, 0, coloredCells, 0,
+    static Picture plain(long id, long number, int updateNumber, boolean completed, int coloredCells) {
+        Picture picture = new Picture(id, number, null, "d" + id, null, id, completed, null, 0, 0, 0, coloredCells, 0,
                 false, false, updateNumber, 0, 0, 0, 0, 0, false, false, 0);
         return picture;
     }
@@ -52,16 +52,16 @@ public class PictureDaoTest {
 
         Picture read = background(() -> dao.getAll()).get(0);
         assertEquals(written, read);
-        assertEquals(0x80FF0000, read.category);
-        assertFalse(read.saved);
-        assertTrue(read.unlocked);
+        assertEquals(0x80FF0000, read.color);
+        assertFalse(read.timeForAdAvailable);
+        assertTrue(read.timeForCoinAvailable);
         assertEquals(20_000_000_000L, read.elapsedSeconds);
         assertArrayEquals(new byte[]{1, 2, 5}, read.pixels);
 
         Picture readNulls = await(dao.getById(6), p -> p != null);
         assertNull(readNulls.title);
         assertNull(readNulls.pixels);
-        assertNull(readNulls.tag);
+        assertNull(readNulls.shareFileName);
         assertEquals(written, await(dao.getByName("title5"), p -> p != null));
     }
 
@@ -75,14 +75,14 @@ public class PictureDaoTest {
         assertEquals(1, all.size());
         assertEquals("replaced", all.get(0).description);
 
-        again.completed = true;
+        again.locked = true;
         background(() -> dao.update(again));
-        assertTrue(background(() -> dao.getAll()).get(0).completed);
+        assertTrue(background(() -> dao.getAll()).get(0).locked);
 
         background(() -> dao.unlock(1));
         Picture unlocked = background(() -> dao.getAll()).get(0);
-        assertFalse(unlocked.completed);
         assertFalse(unlocked.locked);
+        assertFalse(unlocked.hidden);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PictureDaoTest {
                 plain(3, 30, 0, false, 4))));
         assertEquals(Arrays.asList(30L, 20L, 10L), numbers(await(dao.getAllLive(), l -> l.size() == 3)));
         assertEquals(Arrays.asList(30L, 10L), numbers(await(dao.getUncompleted(), l -> l.size() == 2)));
-        // last_update is the id here: newest first, and completed (favorite) last in the second list
+        // last_update is the id here: newest first, and completed last in the second list
         assertEquals(Arrays.asList(30L, 20L), numbers(await(dao.getColored(), l -> l.size() == 2)));
         assertEquals(Arrays.asList(30L, 20L), numbers(await(dao.getColoredCompletedLast(), l -> l.size() == 2)));
 

@@ -66,7 +66,10 @@ import java.util.Map;
 import ru.pinrocket.pixelview.BasePixelView;
 import ru.pinrocket.pixelview.PixelEditableView;
 
-/** Jobs 8 to 13, 19 and 20 (DrawActivity's side), from DrawActivity started as MainActivity.openDraw starts it. */
+/**
+ * Colouring, timer, restart, share, download, wallpaper, the ad paths and the cached template, from
+ * DrawActivity started as MainActivity.openDraw starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawActivityTest {
@@ -242,7 +245,7 @@ public class DrawActivityTest {
         leave(first);
         Picture saved = stored(1, p -> p.getPixels() != null && p.getPixels().length == 64);
         assertArrayEquals(cells, saved.getPixels());
-        assertEquals(10, saved.getCellHeight());
+        assertEquals(10, saved.getColoredPixelCount());
 
         ActivityController<DrawActivity> second = open(1);
         DrawActivity activity = second.get();
@@ -264,7 +267,7 @@ public class DrawActivityTest {
         }
 
         leave(second);
-        assertEquals(0, stored(1, Picture::isFavorite).getPixels().length);
+        assertEquals(0, stored(1, Picture::isCompleted).getPixels().length);
         waitFor(() -> !cache.contains("0000001.bmp"));
     }
 
@@ -361,7 +364,7 @@ public class DrawActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.clean_progress).getVisibility());
         idle(2);
         leave(controller);
-        stored(4, p -> !p.isFavorite());
+        stored(4, p -> !p.isCompleted());
         assertEquals(0, ((PixelEditableView) open(4).get().findViewById(R.id.pixel_view)).getColoredPixelCount());
     }
 }

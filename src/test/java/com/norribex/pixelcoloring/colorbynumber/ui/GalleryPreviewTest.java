@@ -26,7 +26,7 @@ import java.util.concurrent.Future;
 
 import ru.pinrocket.pixelview.BasePixelView;
 
-/** Job 4: the gallery preview's transformation, and a template loaded through the app's Glide module. */
+/** The gallery preview's transformation, and a template loaded through the app's Glide module. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPreviewTest {
@@ -35,8 +35,8 @@ public class GalleryPreviewTest {
 
     private static final int RED = Color.rgb(200, 100, 50);
 
-    private static Picture picture(boolean favorite, byte[] pixels, long updatedAt) {
-        return new Picture(1L, 1, null, "d", pixels, updatedAt, favorite, null, 0, 0, 0, 0, 0,
+    private static Picture picture(boolean completed, byte[] pixels, long updatedAt) {
+        return new Picture(1L, 1, null, "d", pixels, updatedAt, completed, null, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, false, false, 0);
     }
 

@@ -215,10 +215,10 @@ public class MainActivityTest {
         RecyclerView gallery = start();
         PreviewAdapter adapter = (PreviewAdapter) gallery.getAdapter();
         Picture heart = adapter.getItem(3), tree = adapter.getItem(1);
-        heart.setFavorite(true);
-        heart.setCellHeight(64);
+        heart.setCompleted(true);
+        heart.setColoredPixelCount(64);
         heart.setUpdatedAt(2);
-        tree.setCellHeight(5);
+        tree.setColoredPixelCount(5);
         tree.setUpdatedAt(1);
         background(() -> {
             dao.update(heart);

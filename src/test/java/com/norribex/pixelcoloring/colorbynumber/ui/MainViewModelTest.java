@@ -31,14 +31,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the gallery's view model events and the preview adapter. */
+/** The gallery's view model events and the preview adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainViewModelTest {
 
-    /** locked is the `hide` column, completed the `locked` one; hintCount is the unlock price. */
-    private static Picture picture(long id, boolean locked, boolean completed, int price) {
+    private static Picture picture(long id, boolean hidden, boolean locked, int price) {
         return new Picture(id, id, "t" + id, "Picture " + id, new byte[0], id, false, null, 0, 0, 0, 0, 0,
-                completed, locked, 0, price, 0, 0, 0, 0, false, false, 0);
+                locked, hidden, 0, price, 0, 0, 0, 0, false, false, 0);
     }
 
     private static LifecycleOwner resumedOwner() {
@@ -85,7 +84,7 @@ public class MainViewModelTest {
         waitFor(() -> {
             try {
                 Picture stored = background(() -> dao.getAll()).stream().filter(p -> p.id == 1).findFirst().get();
-                return !stored.isLocked() && !stored.isCompleted();
+                return !stored.isHidden() && !stored.isLocked();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -97,7 +96,7 @@ public class MainViewModelTest {
     }
 
     @Test
-    public void previewAdapterShowsLockedAsUnknownAndDiffsTheSecondList() {
+    public void previewAdapterShowsHiddenAsUnknownAndDiffsTheSecondList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         RecyclerView list = new RecyclerView(activity);
@@ -110,7 +109,7 @@ public class MainViewModelTest {
         layout(list);
         assertEquals("???", name(list, 0));
         assertEquals("Picture 2", name(list, 1));
-        // the row of picture 2, recycled for the locked picture, drops picture 2's preview
+        // the row of picture 2, recycled for the hidden picture, drops picture 2's preview
         PreviewAdapter.PreviewViewHolder row = (PreviewAdapter.PreviewViewHolder) list.findViewHolderForAdapterPosition(1);
         assertNotNull(row.preview.getDrawable());
         adapter.onBindViewHolder(row, 0);
