@@ -143,9 +143,9 @@ public class DataRepository {
     }
 
     /**
-     * Queued on the disk executor; the row may still exist when this returns.
+     * Queued on the disk executor; the row may still be locked when this returns.
      */
-    public void deleteById(final long id) {
+    public void unlock(final long id) {
         executors.getDiskIo().execute(new Runnable() {
             @Override
             public void run() {

@@ -16,13 +16,13 @@ import ru.pinrocket.pixelview.BasePixelView;
 /**
  * Writes the picture as it stands to {@code <directory>/<fileName>.png}: coloured cells in their
  * colour, the others in light grey, scaled without smoothing and centred on white in the size
- * asked. The listener gets the path, then onShareDone whether or not the file was written.
+ * asked. The listener gets the path, then onExportDone whether or not the file was written.
  */
 public class ImageExporter {
     public interface ExportListener {
         void onExported(String filePath);
 
-        void onShareDone();
+        void onExportDone();
     }
 
     private final BasePixelView view;
@@ -98,6 +98,6 @@ public class ImageExporter {
         if (written) {
             listener.onExported(file.getPath());
         }
-        listener.onShareDone();
+        listener.onExportDone();
     }
 }

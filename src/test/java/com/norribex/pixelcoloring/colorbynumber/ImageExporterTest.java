@@ -42,7 +42,7 @@ public class ImageExporterTest {
         exporter.setFileName("0000042_share_1");
         exporter.setListener(new ImageExporter.ExportListener() {
             @Override public void onExported(String filePath) { events.add(filePath); }
-            @Override public void onShareDone() { events.add("done"); }
+            @Override public void onExportDone() { events.add("done"); }
         });
         exporter.export(400, 320);
 

@@ -210,7 +210,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     }
 
                     @Override
-                    public void onShareDone() {
+                    public void onExportDone() {
 
                     }
                 });
@@ -229,12 +229,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
     /**
      * Grants getReward() coins with no ad. Every coin read in this class defaults to
-     * SettingsFragment.maxCount when the preference is absent, so a first-run balance starts at
+     * SettingsFragment.defaultCoins when the preference is absent, so a first-run balance starts at
      * that value.
      */
     public void rewardCoins() {
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         coins += currentDraw.getReward();
         preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
 
@@ -251,7 +251,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void claimCoins() {
         if (rewardedVideoAd.isLoaded()) {
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
             coins += currentDraw.getReward();
             preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
             rewardedVideoAd.show();
@@ -293,7 +293,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void showTimeLeftDialog() {
 
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         TimeLeftDialog.newInstance(coins, currentDraw.getExtraSeconds(), currentDraw.isTimeForCoinAvailable(), currentDraw.isTimeForAdAvailable(), rewardedVideoAd.isLoaded())
                 .show(getSupportFragmentManager(), "TimeLeftDialogFragment");
 
@@ -303,7 +303,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void updateCoinCount() {
         if (coinCountView != null) {
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
             coinCountView.setText(String.valueOf(coins));
         }
     }
@@ -539,7 +539,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                         }
 
                         database.drawDao().update(currentDraw);
-                        viewModel.savePicture(currentDraw);
+                        viewModel.onPuzzleCompleted(currentDraw);
                     }
                 };
                 executor.execute(runnable);
@@ -670,7 +670,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     if (currentDraw != null) {
 
                         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-                        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+                        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
 
                         // The dialog is told whether the 25-coin paid save is affordable.
                         DownloadDialogFragment.newInstance(coins >= 25)
@@ -802,7 +802,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      */
     public void showSpendCoinDialog(int coin) {
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         if (coins >= coin) {
             SpendCoinDialog.newInstance(new SpendCoinDialog.SpendCoinArgs(currentDraw.getId(), coin), getString(R.string.start_again_for))
                     .show(getSupportFragmentManager(), "SpendCoinDialogFragment");
@@ -833,7 +833,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void onGetSecBucks() {
         // Coins
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         coins -= 5;
         preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
 
@@ -858,7 +858,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void onGetSecAd() {
         if (rewardedVideoAd.isLoaded()) {
             currentDraw.setTimeForAdAvailable(false);
-            viewModel.setBusy(true);
+            viewModel.setTimeRewardRequested(true);
             rewardedVideoAd.show();
         }
     }
@@ -902,12 +902,12 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     public void onRewarded(RewardItem reward) {
         rewardPending = true;
 
-        if (!viewModel.isBusy()) {
+        if (!viewModel.isTimeRewardRequested()) {
 
             // Coins
             SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+            int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
             // The getReward() coins were already added in claimCoins, so only the difference is
             // added here.
             coins += CoinFormatter.calculateReward(currentDraw.getReward()) - currentDraw.getReward();
@@ -916,10 +916,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             // The reward dialog is flagged only for the first reward ever. The preference is
             // flipped to false in the same apply, and onResumeFragments() shows the dialog when the flag is set.
             if (preferences.getBoolean(getString(R.string.show_reward_dialog_settings_key), true)) {
-                viewModel.setModified(true);
+                viewModel.setRewardDialogPending(true);
                 editor.putBoolean(getString(R.string.show_reward_dialog_settings_key), false);
             } else {
-                viewModel.setModified(false);
+                viewModel.setRewardDialogPending(false);
             }
 
             editor.apply();
@@ -940,20 +940,20 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         updateCoinCount();
         Log.d("DrawActivity", "onRewardedVideoAdClosed");
         if (rewardPending) {
-            if (viewModel.isBusy()) {
-                viewModel.setBusy(false);
+            if (viewModel.isTimeRewardRequested()) {
+                viewModel.setTimeRewardRequested(false);
                 currentDraw.setTimeForAdAvailable(false);
                 startCountDownTimer(currentDraw.getExtraSeconds());
             }
         }
         rewardPending = false;
-        viewModel.setBusy(false);
+        viewModel.setTimeRewardRequested(false);
     }
 
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        if (viewModel.isModified()) {
+        if (viewModel.isRewardDialogPending()) {
             RewardDialogFragment.newInstance().show(getSupportFragmentManager(), "RewardDialogFragment");
         }
     }
@@ -1163,7 +1163,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     @Override
-    public void onShareDone() {
+    public void onExportDone() {
         hideShareProgressDelayed();
     }
 
@@ -1228,7 +1228,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     @Override
     public void onSpend(SpendCoinDialog.SpendCoinArgs args) {
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount) - args.coin;
+        int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins) - args.cost;
         preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
 
         resetDraw();
@@ -1317,14 +1317,14 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
                 if (deductCoins) {
                     SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-                    int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount) - 25;
+                    int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins) - 25;
                     preferences.edit().putInt(getString(R.string.coin_settings_key), coins).apply();
                     updateCoinCount();
                 }
             }
 
             @Override
-            public void onShareDone() {
+            public void onExportDone() {
 
             }
         });

@@ -16,8 +16,8 @@ public class DrawViewModel extends AndroidViewModel {
 
 
     private PictureDao pictureDao;
-    private boolean modified;
-    private boolean busy;
+    private boolean rewardDialogPending;
+    private boolean timeRewardRequested;
     private DataRepository repository;
 
     public DrawViewModel(Application app) {
@@ -26,7 +26,7 @@ public class DrawViewModel extends AndroidViewModel {
         // Reads go straight to the DAO from the shared database instance. The repository below is
         // built from that same instance.
         pictureDao = AppDatabase.getInstance(app).drawDao();
-        busy = false;
+        timeRewardRequested = false;
         repository = DataRepository.getInstance(AppDatabase.getInstance(app), AppExecutors.getInstance(), app);
     }
 
@@ -34,30 +34,30 @@ public class DrawViewModel extends AndroidViewModel {
         return pictureDao.getById(id);
     }
 
-    public boolean isBusy() {
-        return busy;
+    public boolean isTimeRewardRequested() {
+        return timeRewardRequested;
     }
 
-    public boolean isModified() {
-        return modified;
+    public boolean isRewardDialogPending() {
+        return rewardDialogPending;
     }
 
     public LiveData<Picture> getPictureByTitle(String title) {
         return pictureDao.getByName(title);
     }
 
-    public void setModified(boolean modified) {
-        this.modified = modified;
+    public void setRewardDialogPending(boolean rewardDialogPending) {
+        this.rewardDialogPending = rewardDialogPending;
     }
 
-    public void setBusy(boolean busy) {
-        this.busy = busy;
+    public void setTimeRewardRequested(boolean timeRewardRequested) {
+        this.timeRewardRequested = timeRewardRequested;
     }
 
     /**
-     * Saving goes through the repository's onPuzzleCompleted rather than pictureDao directly.
+     * Passed on to the repository, which drops a completed picture's template from the cache.
      */
-    public void savePicture(Picture p) {
+    public void onPuzzleCompleted(Picture p) {
         repository.onPuzzleCompleted(p);
     }
 

@@ -68,20 +68,20 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
 
   @Override
   public void onSpend(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
-    // Reads the balance with SettingsFragment.maxCount as the default when no value is stored. It
+    // Reads the balance with SettingsFragment.defaultCoins as the default when no value is stored. It
     // subtracts the cost with no lower bound; for example, 50 coins and a cost of 20 stores 30.
     // showSpendDialog is what guards against going negative.
     final SharedPreferences prefs =
         getActivity().getSharedPreferences("blizzpixelart_preference",
             Context.MODE_PRIVATE);
-    int prevCoin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
-    prefs.edit().putInt(getString(R.string.coin_settings_key), prevCoin - spendCoinArgs.coin).apply();
+    int prevCoin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
+    prefs.edit().putInt(getString(R.string.coin_settings_key), prevCoin - spendCoinArgs.cost).apply();
 
     ((MainActivity)getActivity()).updateCoinLabel();
 
     // The balance is written first, so updateCoinLabel already sees the new value and the view
     // model is notified last.
-    viewModel.onRewardClaimed(spendCoinArgs);
+    viewModel.onCoinsSpent(spendCoinArgs);
   }
 
   @Override
@@ -107,7 +107,7 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
       }
     });
 
-    viewModel.getRewardEvents().observe(this, new Observer<SpendCoinDialog.SpendCoinArgs>() {
+    viewModel.getSpendCoinEvents().observe(this, new Observer<SpendCoinDialog.SpendCoinArgs>() {
       @Override
       public void onChanged(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
         showSpendDialog(spendCoinArgs);
@@ -137,7 +137,7 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
     // Runs only on first creation; after recreation the activity-scoped view model already holds
     // the filter and data.
     if (savedInstanceState == null) {
-      viewModel.setFilter(prefs.getBoolean(getString(R.string.hide_complete_settings_key), false));
+      viewModel.setHideCompleted(prefs.getBoolean(getString(R.string.hide_complete_settings_key), false));
       // The first run, before any list has loaded, fetches pictures; later runs sync local state
       // from prefs.
       if (!prefs.getBoolean(getString(R.string.data_loaded_settings_key), false)) {
@@ -178,11 +178,11 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
    * coins for a cost of 20. Otherwise it shows the coin alert with the cost.
    */
   public void showSpendDialog(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
-    final int cost = spendCoinArgs.coin;
+    final int cost = spendCoinArgs.cost;
     SharedPreferences prefs =
         getActivity().getSharedPreferences("blizzpixelart_preference",
             Context.MODE_PRIVATE);
-    int coin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+    int coin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
 
     if (coin >= cost) {
       SpendCoinDialog dialog = SpendCoinDialog.newInstance(spendCoinArgs, getString(R.string.open_for));

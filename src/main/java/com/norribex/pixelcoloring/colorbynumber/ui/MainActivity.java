@@ -122,12 +122,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     /**
-     * Adds a flat 5 coins. An unset balance starts from SettingsFragment.maxCount, the same
+     * Adds a flat 5 coins. An unset balance starts from SettingsFragment.defaultCoins, the same
      * default every reader here uses.
      */
     public void rewardCoins() {
         SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         int gain = 5;
         sharedPref.edit().putInt(getString(R.string.coin_settings_key), coins + gain).apply();
         updateCoinLabel();
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void showRewardedAd() {
         if (rewardedAd != null && rewardedAd.isLoaded()) {
             SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-            int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+            int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
 
             // The rewarded video is offered only while the balance is below 15.
             if (coins < 15) {
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // coinLabel exists.
         if (coinLabel != null) {
             SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-            int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+            int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
             coinLabel.setText(String.valueOf(coins));
             if (coins >= 15) {
                 balanceLayout.findViewById(R.id.video_icon).setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     public void updateVideoIcon() {
         SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
-        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         // The icon is hidden when there are enough coins, or when the ad reference has been
         // dropped or the readiness check fails. Otherwise the balance pulses.
         if (coins >= 15 || rewardedAd == null || !rewardedAd.isLoaded()) {
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void onRewarded(RewardItem rewardItem) {
         SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.maxCount);
+        int coins = sharedPref.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
         int gain = 15 - coins;
         if (gain < 5) {
             gain = 5;

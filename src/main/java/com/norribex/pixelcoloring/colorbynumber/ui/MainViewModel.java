@@ -21,42 +21,42 @@ import java.util.List;
  * picture or asking to spend coins.
  */
 public class MainViewModel extends AndroidViewModel {
-    private android.arch.lifecycle.MutableLiveData<Boolean> filterSwitch = new android.arch.lifecycle.MutableLiveData<>();
+    private android.arch.lifecycle.MutableLiveData<Boolean> hideCompleted = new android.arch.lifecycle.MutableLiveData<>();
 
-    private SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> rewardEvents = new SingleLiveEvent<>();
+    private SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> spendCoinEvents = new SingleLiveEvent<>();
     private SingleLiveEvent<Long> openDrawEvents = new SingleLiveEvent<>();
 
     private LiveData<List<Picture>> primaryDraws;
     private LiveData<List<Picture>> secondaryDraws;
-    private PictureDao drawDao;
+    private PictureDao pictureDao;
     private DataRepository repository;
     private boolean reloadNeeded = true;
 
     public MainViewModel(final Application application) {
         super(application);
-        drawDao = AppDatabase.getInstance(application).drawDao();
+        pictureDao = AppDatabase.getInstance(application).drawDao();
         repository = DataRepository.getInstance(AppDatabase.getInstance(application), AppExecutors.getInstance(), application);
 
         // true shows uncompleted pictures and false shows all of them. The Boolean is unboxed here,
         // so the filter must never be set to null.
-        primaryDraws = Transformations.switchMap(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+        primaryDraws = Transformations.switchMap(hideCompleted, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
             public LiveData<List<Picture>> apply(Boolean input) {
                 if(input) {
-                    return drawDao.getUncompleted();
+                    return pictureDao.getUncompleted();
                 } else {
-                    return drawDao.getAllLive();
+                    return pictureDao.getAllLive();
                 }
             }
         });
         // Driven by the same filter: true gives coloured pictures completed last and false gives coloured pictures.
-        secondaryDraws = Transformations.switchMap(filterSwitch, new Function<Boolean, LiveData<List<Picture>>>() {
+        secondaryDraws = Transformations.switchMap(hideCompleted, new Function<Boolean, LiveData<List<Picture>>>() {
             @Override
             public LiveData<List<Picture>> apply(Boolean input) {
                 if(input) {
-                    return drawDao.getColoredCompletedLast();
+                    return pictureDao.getColoredCompletedLast();
                 } else {
-                    return drawDao.getColored();
+                    return pictureDao.getColored();
                 }
             }
         });
@@ -78,8 +78,8 @@ public class MainViewModel extends AndroidViewModel {
         return openDrawEvents;
     }
 
-    public SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> getRewardEvents() {
-        return rewardEvents;
+    public SingleLiveEvent<SpendCoinDialog.SpendCoinArgs> getSpendCoinEvents() {
+        return spendCoinEvents;
     }
 
     public LiveData<List<Picture>> getSecondaryDraws() {
@@ -97,8 +97,8 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * A primitive parameter means a null can never reach the unboxing switches above.
      */
-    public void setFilter(boolean filter) {
-        filterSwitch.setValue(filter);
+    public void setHideCompleted(boolean hideCompleted) {
+        this.hideCompleted.setValue(hideCompleted);
     }
 
     public void syncPreferences(SharedPreferences sharedPreferences) {
@@ -111,10 +111,10 @@ public class MainViewModel extends AndroidViewModel {
      */
     public void onDrawClicked(Picture draw) {
         if (draw.isHidden()) {
-            rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
+            spendCoinEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
         } else {
             if (draw.isLocked()) {
-                rewardEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
+                spendCoinEvents.setValue(new SpendCoinDialog.SpendCoinArgs(draw.getId(), draw.getUnlockPrice()));
             } else {
                 openDrawEvents.setValue(draw.getId());
             }
@@ -122,12 +122,12 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     /**
-     * The flag is cleared first so observers do not reload while the deletion and reopening of the
+     * The flag is cleared first so observers do not reload while the unlock and reopening of the
      * same id are in flight. resetReloadFlag sets it back.
      */
-    public void onRewardClaimed(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
+    public void onCoinsSpent(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
         reloadNeeded = false;
-        repository.deleteById(spendCoinArgs.drawId);
+        repository.unlock(spendCoinArgs.drawId);
 
         openDrawEvents.setValue(spendCoinArgs.drawId);
     }

@@ -67,7 +67,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         };
     }
 
-    public static int maxCount = 25;
+    public static int defaultCoins = 25;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         // Calling equals on the field keeps this safe when findPreference(key) returns null for an unknown key.
         // It relies on hideCompletePreference having been set in onCreatePreferences(Bundle, String).
         if (hideCompletePreference.equals(pref)) {
-            viewModel.setFilter(hideCompletePreference.isChecked());
+            viewModel.setHideCompleted(hideCompletePreference.isChecked());
         }
     }
 

@@ -15,11 +15,11 @@ import com.norribex.pixelcoloring.colorbynumber.R;
 public class SpendCoinDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     public static class SpendCoinArgs {
         public long drawId;
-        public int coin;
+        public int cost;
 
-        public SpendCoinArgs(long drawId, int coin) {
+        public SpendCoinArgs(long drawId, int cost) {
             this.drawId = drawId;
-            this.coin = coin;
+            this.cost = cost;
         }
     }
 
@@ -38,7 +38,7 @@ public class SpendCoinDialog extends android.support.v4.app.DialogFragment imple
 
         Bundle bundle = new Bundle();
         SpendCoinDialog fragment = new SpendCoinDialog();
-        bundle.putInt(ARG_COIN, args.coin);
+        bundle.putInt(ARG_COIN, args.cost);
         bundle.putLong(ARG_DRAW_ID, args.drawId);
         bundle.putString(ARG_MESSAGE, message);
         fragment.setArguments(bundle);
@@ -87,7 +87,7 @@ public class SpendCoinDialog extends android.support.v4.app.DialogFragment imple
         View dialogView = inflater.inflate(R.layout.spend_coin_dialog, null);
 
         TextView coinView = dialogView.findViewById(R.id.coin);
-        coinView.setText(String.valueOf(args.coin));
+        coinView.setText(String.valueOf(args.cost));
 
         TextView textView = dialogView.findViewById(R.id.text);
         textView.setText(message);

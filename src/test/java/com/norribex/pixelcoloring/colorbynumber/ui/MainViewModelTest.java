@@ -65,7 +65,7 @@ public class MainViewModelTest {
         List<SpendCoinDialog.SpendCoinArgs> spends = new ArrayList<>();
         List<Long> opens = new ArrayList<>();
         LifecycleOwner owner = resumedOwner();
-        viewModel.getRewardEvents().observe(owner, spends::add);
+        viewModel.getSpendCoinEvents().observe(owner, spends::add);
         viewModel.getOpenDrawEvents().observe(owner, opens::add);
         viewModel.getOpenDrawEvents().observe(resumedOwner(), opens::add);
 
@@ -74,11 +74,11 @@ public class MainViewModelTest {
         viewModel.onDrawClicked(picture(3, false, false, 0));
         assertEquals(2, spends.size());
         assertEquals(1L, spends.get(0).drawId);
-        assertEquals(15, spends.get(0).coin);
-        assertEquals(7, spends.get(1).coin);
+        assertEquals(15, spends.get(0).cost);
+        assertEquals(7, spends.get(1).cost);
         assertEquals(Arrays.asList(3L), opens);
 
-        viewModel.onRewardClaimed(spends.get(0));
+        viewModel.onCoinsSpent(spends.get(0));
         assertEquals(Arrays.asList(3L, 1L), opens);
         assertFalse(viewModel.isReloadNeeded());
         waitFor(() -> {
