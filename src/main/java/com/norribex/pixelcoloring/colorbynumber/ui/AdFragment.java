@@ -76,7 +76,7 @@ public class AdFragment extends Fragment {
     }
 
     public static AdFragment newInstance(String imageUrl, String link, String playLink) {
-        AdFragment f = new AdFragment();
+        AdFragment fragment = new AdFragment();
 
         // Values travel in the arguments bundle so they are restored when the system recreates the
         // fragment.
@@ -84,15 +84,15 @@ public class AdFragment extends Fragment {
         args.putString("imageUrl", imageUrl);
         args.putString("link", link);
         args.putString("playLink", playLink);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.norribex.pixelcoloring.colorbynumber.R.layout.ad_fragment, container, false);
-        imageView = (ImageView) view.findViewById(com.norribex.pixelcoloring.colorbynumber.R.id.image);
+        imageView = view.findViewById(com.norribex.pixelcoloring.colorbynumber.R.id.image);
         // The stored imageUrl is used as a file name under the banner folder, not as a full
         // address.
         GlideRequest<Drawable> request =

@@ -76,13 +76,13 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         // either.
         if (listener != null) {
           PaletteColor color = (PaletteColor)view.getTag(R.id.color_tag);
-          int index = selectedIndex;
+          int previousIndex = selectedIndex;
           selectedIndex = color.getNumber() - 1;
 
           // Re-clicking the selected color does nothing. Otherwise both the old and new rows are
           // redrawn so only one indicator shows.
-          if (index != selectedIndex) {
-            notifyItemChanged(index);
+          if (previousIndex != selectedIndex) {
+            notifyItemChanged(previousIndex);
             notifyItemChanged(selectedIndex);
 
             listener.onColorSelected(color);
@@ -118,14 +118,14 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
 
     // Weighted brightness picks the text color. Pure red (255, 0, 0) gives 76, so white text.
     // Yellow (255, 255, 0) gives 226, so black text.
-    int threshold = (int)(redWeight * Color.red(color.getColor())
+    int brightness = (int)(redWeight * Color.red(color.getColor())
         + greenWeight * Color.green(color.getColor())
         + blueWeight * Color.blue(color.getColor()));
 
     // The click listener reads the color back from this tag.
     holder.itemView.setTag(R.id.color_tag, color);
 
-    if (threshold > 128) {
+    if (brightness > 128) {
       holder.numberText.setTextColor(Color.BLACK);
     } else {
       holder.numberText.setTextColor(Color.WHITE);

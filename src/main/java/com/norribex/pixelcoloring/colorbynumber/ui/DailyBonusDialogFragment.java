@@ -17,8 +17,7 @@ import com.norribex.pixelcoloring.colorbynumber.R;
 public class DailyBonusDialogFragment extends DialogFragment {
 
   public static DailyBonusDialogFragment newInstance() {
-    DailyBonusDialogFragment fragment = new DailyBonusDialogFragment();
-    return fragment;
+    return new DailyBonusDialogFragment();
   }
 
   @Override

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -138,10 +138,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         // The palette maps color to a 1-based number, so this lists colors ordered by number. For
         // example, {red→2, blue→1} gives [blue 1, red 2]. If the palette is empty, get(0) below
         // throws IndexOutOfBoundsException.
-        for (int i = 1; i <= pixelView.getPalette().size(); i++) {
-            int index = pixelView.getPalette().indexOfValue(i);
-            int key = pixelView.getPalette().keyAt(index);
-            paletteItems.add(new PaletteColor(i, key, false));
+        for (int number = 1; number <= pixelView.getPalette().size(); number++) {
+            int index = pixelView.getPalette().indexOfValue(number);
+            int color = pixelView.getPalette().keyAt(index);
+            paletteItems.add(new PaletteColor(number, color, false));
         }
 
         activeColor = paletteItems.get(0).getColor();
@@ -185,8 +185,6 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.set_as_wallpaper);
             builder.setPositiveButton(R.string.ok, (dialog, which) -> {
-                Point realSize = new Point();
-                getWindowManager().getDefaultDisplay().getSize(realSize);
                 DisplayMetrics realMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
                 int displayHeight = realMetrics.heightPixels;
@@ -200,9 +198,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     @Override
                     public void onExported(String filePath) {
                         File file = new File(filePath);
-                        Uri mUri = FileProvider.getUriForFile(DrawActivity.this, "com.norribex.pixelcoloring.colorbynumber.provider", file);
+                        Uri uri = FileProvider.getUriForFile(DrawActivity.this, "com.norribex.pixelcoloring.colorbynumber.provider", file);
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        wallpaperIntent.setDataAndType(mUri, "image/*");
+                        wallpaperIntent.setDataAndType(uri, "image/*");
                         wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The read grant lets the receiving app open the FileProvider uri. The
                         // result comes back to onActivityResult with 999.
@@ -266,8 +264,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      */
     public void hideShareProgressDelayed() {
         if (shareProgress != null) {
-            android.os.Handler h = new android.os.Handler();
-            h.postDelayed(new Runnable() {
+            new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     shareProgress.hide();
@@ -320,9 +317,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             completeDialog.enableAdReward();
         }
 
-        TimeLeftDialog timeUpDialog = (TimeLeftDialog) getSupportFragmentManager().findFragmentByTag("TimeLeftDialogFragment");
-        if (timeUpDialog != null && currentDraw.isTimeForAdAvailable()) {
-            timeUpDialog.enableGetSecAdButton();
+        TimeLeftDialog timeLeftDialog = (TimeLeftDialog) getSupportFragmentManager().findFragmentByTag("TimeLeftDialogFragment");
+        if (timeLeftDialog != null && currentDraw.isTimeForAdAvailable()) {
+            timeLeftDialog.enableGetSecAdButton();
         }
     }
 
@@ -361,7 +358,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         interstitialAd = new InterstitialAd(DrawActivity.this);
@@ -377,11 +374,11 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         setContentView(R.layout.draw_activity_2);
 
         progressView = findViewById(R.id.progress);
-        final AdView adView2 = findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
-        adView2.setVisibility(View.INVISIBLE);
+        adView.setVisibility(View.INVISIBLE);
 
-        String previousExpansion = getIntent().getExtras().getString("key");
+        String pictureTitle = getIntent().getExtras().getString("key");
 
         // A drawId above 0 takes precedence over the key extra. getExtras() must be non-null, or
         // this throws.
@@ -400,7 +397,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                     }
                 }
             });
-        } else if (TextUtils.isEmpty(previousExpansion)) {
+        } else if (TextUtils.isEmpty(pictureTitle)) {
             // The activity returns here before any view is looked up. onPause, onResume and
             // updateCoinCount null-check their views for this case.
             onBackPressed();
@@ -408,7 +405,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         } else {
             // This observer stays attached, but loadDraw ignores every value after the first
             // because currentDraw is already set.
-            LiveData<Picture> observable = viewModel.getPictureByTitle(previousExpansion);
+            LiveData<Picture> observable = viewModel.getPictureByTitle(pictureTitle);
             observable.observe(this, new Observer<Picture>() {
                 @Override
                 public void onChanged(Picture draw) {
@@ -419,13 +416,13 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             });
         }
 
-        AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.addTestDevice("!!!!!!");
-        adView2.loadAd(adRequest.build());
-        adView2.setAdListener(new AdListener() {
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice("!!!!!!");
+        adView.loadAd(adRequestBuilder.build());
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -512,7 +509,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 final byte[] cellState = pixelView.getCellState();
                 final int pixelCount = pixelView.getPixelCount();
                 final int coloredPixelCount = pixelView.getColoredPixelCount();
-                Runnable runnable = new Runnable() {
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The title is the 7-digit zero-padded number, for example 42 gives
@@ -535,27 +532,25 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                         currentDraw.setColoredPixelCount(coloredPixelCount);
 
                         if (!currentDraw.isCompleted()) {
-                            Log.d("1111111", "onPause");
+                            Log.d("DrawActivity", "onPause");
                         }
 
                         database.drawDao().update(currentDraw);
                         viewModel.onPuzzleCompleted(currentDraw);
                     }
-                };
-                executor.execute(runnable);
+                });
                 // This is cleared as soon as the save is queued, so a second onPause before any
                 // new change does not save again.
                 needsSave = false;
             }
         } else if (currentDraw != null && currentDraw.isHidden()) {
-            Runnable runnable = new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     currentDraw.setHidden(false);
                     database.drawDao().update(currentDraw);
                 }
-            };
-            executor.execute(runnable);
+            });
         } else if (currentDraw != null && !currentDraw.isCompleted() && currentDraw.getElapsedSeconds() > 0) {
             executor.execute(new Runnable() {
                 @Override
@@ -762,14 +757,14 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         // Elapsed is rewound so that getTimeLimitSeconds() - elapsed equals timeLeft. A later
         // startCountDownTimerForDraw after pause or resume then resumes with exactly the granted
         // seconds remaining.
-        currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - timeLeft));
+        currentDraw.setElapsedSeconds(currentDraw.getTimeLimitSeconds() - timeLeft);
 
         timer = new CountDownTimer(1000 + timeLeft * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 updateTimerText(millisUntilFinished);
-                currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000)));
+                currentDraw.setElapsedSeconds(currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -800,15 +795,15 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      * A restart costs one less than getReward(). Without enough coins, an alert is shown
      * instead of the spend dialog.
      */
-    public void showSpendCoinDialog(int coin) {
+    public void showSpendCoinDialog(int cost) {
         SharedPreferences preferences = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
         int coins = preferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
-        if (coins >= coin) {
-            SpendCoinDialog.newInstance(new SpendCoinDialog.SpendCoinArgs(currentDraw.getId(), coin), getString(R.string.start_again_for))
+        if (coins >= cost) {
+            SpendCoinDialog.newInstance(new SpendCoinDialog.SpendCoinArgs(currentDraw.getId(), cost), getString(R.string.start_again_for))
                     .show(getSupportFragmentManager(), "SpendCoinDialogFragment");
         } else {
             CoinAlertDialogFragment
-                    .newInstance(coin)
+                    .newInstance(cost)
                     .show(getSupportFragmentManager(), "CoinAlertDialogFragment");
         }
     }
@@ -874,7 +869,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -985,11 +980,11 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             public void onTick(long millisUntilFinished) {
                 // The timer was started at Long.MAX_VALUE minus the saved elapsed time, so this
                 // difference is the total elapsed time. For example, with 90 s saved, the first
-                // tick arrives near MAX - 90000 ms, giving tm = 90, and it then grows by one each
+                // tick arrives near MAX - 90000 ms, giving 90 elapsed seconds, and it then grows by one each
                 // second.
-                long tm = (Long.MAX_VALUE - millisUntilFinished) / 1000;
+                long elapsedSeconds = (Long.MAX_VALUE - millisUntilFinished) / 1000;
                 updateTimerText(Long.MAX_VALUE - millisUntilFinished);
-                currentDraw.setElapsedSeconds(tm);
+                currentDraw.setElapsedSeconds(elapsedSeconds);
             }
 
             @Override
@@ -1036,7 +1031,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
             @Override
             public void onTick(long millisUntilFinished) {
                 updateTimerText(millisUntilFinished);
-                currentDraw.setElapsedSeconds((long) (currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000)));
+                currentDraw.setElapsedSeconds(currentDraw.getTimeLimitSeconds() - (int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -1055,9 +1050,9 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
     /**
      * Shows mm:ss with minutes taken modulo 60. For example, 3725000 ms shows 02:05.
      */
-    public void updateTimerText(long time) {
-        int seconds = (int) (time / 1000) % 60;
-        int minutes = (int) ((time / (1000 * 60)) % 60);
+    public void updateTimerText(long millis) {
+        int seconds = (int) (millis / 1000) % 60;
+        int minutes = (int) ((millis / (1000 * 60)) % 60);
 
         countDownTextView.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
     }
@@ -1108,10 +1103,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                 pixelView.setBitmap(templateBitmap);
 
                 paletteItems = new ArrayList<>();
-                for (int i = 1; i <= pixelView.getPalette().size(); i++) {
-                    int index = pixelView.getPalette().indexOfValue(i);
-                    int key = pixelView.getPalette().keyAt(index);
-                    paletteItems.add(new PaletteColor(i, key, false));
+                for (int number = 1; number <= pixelView.getPalette().size(); number++) {
+                    int index = pixelView.getPalette().indexOfValue(number);
+                    int color = pixelView.getPalette().keyAt(index);
+                    paletteItems.add(new PaletteColor(number, color, false));
                 }
 
                 activeColor = paletteItems.get(0).getColor();
@@ -1142,10 +1137,10 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
 
                 startCountDownTimerForDraw(currentDraw);
 
-                // A non-empty tag means a share export was made earlier. Its png copy is deleted
+                // A non-empty share file name means a share export was made earlier. Its png copy is deleted
                 // on a separate thread to keep file IO off the UI thread.
                 if (!TextUtils.isEmpty(currentDraw.getShareFileName())) {
-                    Thread thread = new Thread() {
+                    new Thread() {
                         @Override
                         public void run() {
                             File file = new File(
@@ -1155,8 +1150,7 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
                                 file.delete();
                             }
                         }
-                    };
-                    thread.start();
+                    }.start();
                 }
             }
         });
@@ -1197,7 +1191,6 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
      */
     public void showInterstitialThen(final Runnable action) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -1221,7 +1214,6 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         }
 
         activeColor = color.getColor();
-        paletteAdapter.getSelectedIndex();
         pixelView.setActiveColor(activeColor);
     }
 
@@ -1309,8 +1301,8 @@ public class DrawActivity extends AppCompatActivity implements ColorPaletteAdapt
         exporter.setFileName(currentDraw.getDescription());
         exporter.setListener(new ImageExporter.ExportListener() {
             @Override
-            public void onExported(String s) {
-                File file = new File(s);
+            public void onExported(String filePath) {
+                File file = new File(filePath);
                 DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 manager.addCompletedDownload(file.getName(), file.getName(), true, "image/png", file.getAbsolutePath(), file.length(), true);
                 Toast.makeText(DrawActivity.this, R.string.saved_to_download, Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class DrawViewModel extends AndroidViewModel {
     /**
      * The file is looked up by getFileName, so picture number 42 maps to the cached "0000042.bmp".
      */
-    public File getPictureFile(Picture p) {
-        return repository.getCachedFile(p.getFileName());
+    public File getPictureFile(Picture picture) {
+        return repository.getCachedFile(picture.getFileName());
     }
 }

@@ -68,14 +68,14 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
 
   @Override
   public void onSpend(SpendCoinDialog.SpendCoinArgs spendCoinArgs) {
-    // Reads the balance with SettingsFragment.defaultCoins as the default when no value is stored. It
-    // subtracts the cost with no lower bound; for example, 50 coins and a cost of 20 stores 30.
+    // Reads the balance with SettingsFragment.defaultCoins as the default when no value is stored.
+    // It subtracts the cost with no lower bound; for example, 50 coins and a cost of 20 stores 30.
     // showSpendDialog is what guards against going negative.
     final SharedPreferences prefs =
         getActivity().getSharedPreferences("blizzpixelart_preference",
             Context.MODE_PRIVATE);
-    int prevCoin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
-    prefs.edit().putInt(getString(R.string.coin_settings_key), prevCoin - spendCoinArgs.cost).apply();
+    int coins = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
+    prefs.edit().putInt(getString(R.string.coin_settings_key), coins - spendCoinArgs.cost).apply();
 
     ((MainActivity)getActivity()).updateCoinLabel();
 
@@ -164,7 +164,7 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
     loadingMessage = rootView.findViewById(R.id.loading_message);
     progressView = rootView.findViewById(R.id.progress);
 
-    previewList = (RecyclerView) rootView.findViewById(R.id.preview_list);
+    previewList = rootView.findViewById(R.id.preview_list);
     previewList.setHasFixedSize(true);
     previewList.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
 
@@ -182,9 +182,9 @@ public class GalleryFragment extends Fragment implements PreviewAdapter.OnItemCl
     SharedPreferences prefs =
         getActivity().getSharedPreferences("blizzpixelart_preference",
             Context.MODE_PRIVATE);
-    int coin = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
+    int coins = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
 
-    if (coin >= cost) {
+    if (coins >= cost) {
       SpendCoinDialog dialog = SpendCoinDialog.newInstance(spendCoinArgs, getString(R.string.open_for));
       dialog.setTargetFragment(this, 0);
       dialog.show(getFragmentManager(),

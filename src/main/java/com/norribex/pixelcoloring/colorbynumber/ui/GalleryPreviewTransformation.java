@@ -47,15 +47,14 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
       Bitmap newBitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 
       final Canvas canvas = new Canvas(newBitmap);
-      android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+      android.graphics.ColorMatrix colorMatrix = new android.graphics.ColorMatrix();
       // Saturation 0 makes the result grayscale. Smoothing is off, so pixel edges stay hard.
-      cm.setSaturation(0);
+      colorMatrix.setSaturation(0);
 
       Paint grayPaint = new Paint();
       grayPaint.setAntiAlias(false);
       grayPaint.setFilterBitmap(false);
-      ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-      grayPaint.setColorFilter(f);
+      grayPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
       canvas.drawBitmap(toTransform, 0, 0, grayPaint);
 
@@ -65,22 +64,22 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
       newBitmap.setHasAlpha(true);
 
       // Painted pixels keep their color, all others are drawn in gray
-      for (int i = 0; i < toTransform.getWidth(); i++) {
-        for (int j = 0; j < toTransform.getHeight(); j++) {
+      for (int x = 0; x < toTransform.getWidth(); x++) {
+        for (int y = 0; y < toTransform.getHeight(); y++) {
           // pixels is read row-major, so it must hold at least width × height entries. For
           // example, width 32, x 3, y 2 gives index 67.
-          byte value = getPixelIndex(i, j, toTransform.getWidth());
-          if (value == BasePixelView.CELL_COLORED) {
-            newBitmap.setPixel(i, j, toTransform.getPixel(i, j));
+          byte cellState = getCellState(x, y, toTransform.getWidth());
+          if (cellState == BasePixelView.CELL_COLORED) {
+            newBitmap.setPixel(x, y, toTransform.getPixel(x, y));
           } else {
-            int pixel = toTransform.getPixel(i, j);
+            int pixel = toTransform.getPixel(x, y);
 
-            int maxSaturation = Math.max(Math.max(Color.red(pixel), Color.green(pixel)), Color.blue(pixel));
-            int minSaturation = Math.min(Math.min(Color.red(pixel), Color.green(pixel)), Color.blue(pixel));
+            int maxChannel = Math.max(Math.max(Color.red(pixel), Color.green(pixel)), Color.blue(pixel));
+            int minChannel = Math.min(Math.min(Color.red(pixel), Color.green(pixel)), Color.blue(pixel));
             // Gray is the midpoint of the highest and lowest channel. For example, (200, 100, 50)
             // gives 125.
-            int gray = (maxSaturation + minSaturation) / 2;
-            newBitmap.setPixel(i, j, Color.argb(Color.alpha(pixel), gray, gray, gray));
+            int gray = (maxChannel + minChannel) / 2;
+            newBitmap.setPixel(x, y, Color.argb(Color.alpha(pixel), gray, gray, gray));
           }
         }
       }
@@ -103,7 +102,7 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
         Util.hashCode(model.getUpdatedAt()));
   }
 
-  protected byte getPixelIndex(int x, int y, int imageWidth) {
+  protected byte getCellState(int x, int y, int imageWidth) {
     try {
       return model.getPixels()[imageWidth * y + x];
     } catch (Exception e) {
@@ -120,7 +119,6 @@ public class GalleryPreviewTransformation extends BitmapTransformation {
 
     // Eight bytes hold the long, big-endian by ByteBuffer default.
     ByteBuffer buffer = ByteBuffer.allocate(8);
-    byte[] result = buffer.putLong(model.getUpdatedAt()).array();
-    messageDigest.update(result);
+    messageDigest.update(buffer.putLong(model.getUpdatedAt()).array());
   }
 }

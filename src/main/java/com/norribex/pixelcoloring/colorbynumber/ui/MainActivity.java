@@ -325,32 +325,32 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             showGalleryFragment();
         }
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        coinLabel = (TextView) findViewById(R.id.coin);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        coinLabel = findViewById(R.id.coin);
         balanceLayout = findViewById(R.id.balance_layout);
-        adPager = (ViewPager) findViewById(R.id.ad_pager);
+        adPager = findViewById(R.id.ad_pager);
         adSection = findViewById(R.id.collapsing_toolbar);
         // Runs only after coinLabel and balanceLayout are bound above, otherwise the label update
         // is skipped.
         updateCoinLabel();
-        final View rv = findViewById(android.R.id.content);
-        rv.getViewTreeObserver().addOnGlobalLayoutListener(
+        final View contentView = findViewById(android.R.id.content);
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Width is 0 until the first layout pass. Removing the listener after the
                         // first real width means the banner observer is registered only once.
-                        if (rv.getWidth() == 0) {
+                        if (contentView.getWidth() == 0) {
                             // wait for layout init
                             return;
                         }
                         // unregister listener (only called once)
-                        rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         ViewGroup.LayoutParams params = adPager.getLayoutParams();
                         if (params != null) {
                             // The pager keeps a fixed width-to-height ratio: for example, 1080 px
                             // wide gives (int)(1080 / 3.17) = 340 px tall.
-                            params.height = (int) (rv.getWidth() / 3.17f);
+                            params.height = (int) (contentView.getWidth() / 3.17f);
                             adPager.setLayoutParams(params);
                             ViewModelProviders.of(MainActivity.this).get(MainViewModel.class).getBanners().observe(MainActivity.this, new Observer<List<BannerAd>>() {
                                 @Override
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                             adPager.setAdapter(adapter);
 
                                             adSection.setVisibility(View.VISIBLE);
-                                            CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+                                            CircleIndicator indicator = findViewById(R.id.indicator);
                                             indicator.setViewPager(adPager);
 
                                             autoScrollTimer = new Timer();
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -568,16 +568,16 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         } else {
             SharedPreferences sharedPref = getSharedPreferences("blizzpixelart_preference", MODE_PRIVATE);
             int count = sharedPref.getInt(getString(R.string.show_ad_counter_settings_key), 0);
-            int type = sharedPref.getInt(getString(R.string.show_ad_counter_2_settings_key), 0);
+            int thresholdIndex = sharedPref.getInt(getString(R.string.show_ad_counter_2_settings_key), 0);
             // Thresholds cycle 2, 1, 2 and then wrap to the first. Starting from zero, the ad is
             // shown on calls 3, 5 and 8, then every 3rd, 2nd and 3rd call after that.
-            if (count >= getAdThreshold(type)) {
+            if (count >= getAdThreshold(thresholdIndex)) {
                 sharedPref.edit().putInt(getString(R.string.show_ad_counter_settings_key), 0).apply();
-                type++;
-                if (type > 2) {
+                thresholdIndex++;
+                if (thresholdIndex > 2) {
                     sharedPref.edit().putInt(getString(R.string.show_ad_counter_2_settings_key), 0).apply();
                 } else {
-                    sharedPref.edit().putInt(getString(R.string.show_ad_counter_2_settings_key), type).apply();
+                    sharedPref.edit().putInt(getString(R.string.show_ad_counter_2_settings_key), thresholdIndex).apply();
                 }
 
                 interstitialAd.setAdListener(new AdListener() {
@@ -599,10 +599,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
     }
 
-    public int getAdThreshold(int type) {
-        if (type == 0) {
+    public int getAdThreshold(int thresholdIndex) {
+        if (thresholdIndex == 0) {
             return 2;
-        } else if (type == 1) {
+        } else if (thresholdIndex == 1) {
             return 1;
         }
         return 2;

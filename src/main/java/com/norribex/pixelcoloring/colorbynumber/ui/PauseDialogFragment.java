@@ -35,21 +35,21 @@ public class PauseDialogFragment extends DialogFragment implements View.OnClickL
   private Button tryAgainButton;
 
   public void onPauseButtonClick(int tag) {
-    PauseDialogListener activity = null;
+    PauseDialogListener listener = null;
     if (getTargetFragment() != null && getTargetFragment() instanceof PauseDialogListener) {
-      activity = (PauseDialogListener)getTargetFragment();
+      listener = (PauseDialogListener)getTargetFragment();
     } else if (getActivity() != null && getActivity() instanceof PauseDialogListener) {
-      activity = (PauseDialogListener) getActivity();
+      listener = (PauseDialogListener) getActivity();
     }
 
     // The listener is resolved before dismissing, then called after.
     dismiss();
 
-    if (activity != null) {
+    if (listener != null) {
       if (tag == tryAgainTag) {
-        activity.onTryAgain();
+        listener.onTryAgain();
       } else if (tag == continueTag) {
-        activity.onContinue();
+        listener.onContinue();
       }
     }
   }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.Target;
 import com.norribex.pixelcoloring.colorbynumber.GlideApp;
 import com.norribex.pixelcoloring.colorbynumber.GlideRequest;
 import com.norribex.pixelcoloring.colorbynumber.R;
@@ -86,11 +87,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
     @Override
     public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PreviewViewHolder vh = new PreviewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_item, parent, false));
+        PreviewViewHolder holder = new PreviewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_item, parent, false));
 
         // The Picture is read from the view tag set in onBindViewHolder(holder, position), so a recycled row
         // reports its current item, not the one it was created for.
-        vh.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -99,7 +100,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             }
         });
 
-        return vh;
+        return holder;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -198,20 +199,20 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             String fileName = String.format("%7s", String.valueOf(item.getNumber())).replace(' ', '0') + ".bmp";
 
             holder.progressBar.start();
-            GlideRequest<Drawable> builder = GlideApp.with(holder.preview)
+            GlideRequest<Drawable> request = GlideApp.with(holder.preview)
                     .load(com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage.example/templates/" + fileName));
 
 
-            builder.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            request.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
 
-            builder.transform(new com.bumptech.glide.load.MultiTransformation<>(
+            request.transform(new com.bumptech.glide.load.MultiTransformation<>(
                     new GalleryPreviewTransformation(item),
                     new GlideSizeDeterminer(new ViewSizeDeterminer(holder.preview))));
 
-            builder.placeholder(holder.progressBar);
+            request.placeholder(holder.progressBar);
 
-            builder.into(holder.preview);
+            request.into(holder.preview);
         }
 
         if (item.getElapsedSeconds() > 0) {

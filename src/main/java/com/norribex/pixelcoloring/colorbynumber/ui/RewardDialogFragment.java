@@ -16,8 +16,7 @@ import com.norribex.pixelcoloring.colorbynumber.R;
 public class RewardDialogFragment extends DialogFragment {
 
   public static RewardDialogFragment newInstance() {
-    RewardDialogFragment fragment = new RewardDialogFragment();
-    return fragment;
+    return new RewardDialogFragment();
   }
 
   @Override

@@ -90,13 +90,13 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
      * Zeroes the start padding of every ViewGroup in the tree and keeps its top, end and bottom
      * padding. Leaf views and childless groups keep their padding.
      */
-    private void applyPaddingRecursively(View v) {
-        if (v instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup) v;
-            int children = vg.getChildCount();
-            for (int i = 0; i < children; i++) {
-                applyPaddingRecursively(vg.getChildAt(i));
-                v.setPaddingRelative(0, v.getPaddingTop(), v.getPaddingEnd(), v.getPaddingBottom());
+    private void applyPaddingRecursively(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                applyPaddingRecursively(group.getChildAt(i));
+                view.setPaddingRelative(0, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
             }
         }
     }
@@ -121,15 +121,15 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         findPreference(getString(R.string.share_app_settings_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                final int stringId = getContext()
+                final int appNameRes = getContext()
                         .getApplicationInfo().labelRes;
                 final String appPackageName = getContext().getPackageName();
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(stringId));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(appNameRes));
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        SettingsFragment.this.getString(R.string.install_this_application, new Object[]{appPackageName}));
+                        SettingsFragment.this.getString(R.string.install_this_application, appPackageName));
 
                 SettingsFragment.this.startActivity(Intent.createChooser(sendIntent, "Share link:"));
 
@@ -160,9 +160,9 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         findPreference(getString(R.string.privacy_policy_settings_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://privacy.example/policy"));
-                SettingsFragment.this.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://privacy.example/policy"));
+                SettingsFragment.this.startActivity(intent);
                 return true;
             }
         });

@@ -26,16 +26,16 @@ public class TimeLeftDialog extends android.support.v4.app.DialogFragment implem
     private static final String ARG_ENABLE_AD_BUTTON = "arg_enable_ad_button";
     private static final String ARG_AD_LOADED = "arg_ad_loaded";
 
-    public static TimeLeftDialog newInstance(int coin, int addValue, boolean enableCoinButton, boolean enableAdButton, boolean enableAd) {
+    public static TimeLeftDialog newInstance(int coins, int extraSeconds, boolean enableCoinButton, boolean enableAdButton, boolean adLoaded) {
 
         Bundle bundle = new Bundle();
         TimeLeftDialog fragment = new TimeLeftDialog();
 
-        bundle.putInt(ARG_COIN, coin);
-        bundle.putInt(ARG_ADD_VALUE, addValue);
+        bundle.putInt(ARG_COIN, coins);
+        bundle.putInt(ARG_ADD_VALUE, extraSeconds);
         bundle.putBoolean(ARG_ENABLE_COIN_BUTTON, enableCoinButton);
         bundle.putBoolean(ARG_ENABLE_AD_BUTTON, enableAdButton);
-        bundle.putBoolean(ARG_AD_LOADED, enableAd);
+        bundle.putBoolean(ARG_AD_LOADED, adLoaded);
 
         fragment.setArguments(bundle);
         return fragment;
@@ -86,13 +86,13 @@ public class TimeLeftDialog extends android.support.v4.app.DialogFragment implem
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.time_left_dialog, null);
 
-        int coin = getArguments().getInt(ARG_COIN);
+        int coins = getArguments().getInt(ARG_COIN);
 
-        int addValue = getArguments().getInt(ARG_ADD_VALUE);
+        int extraSeconds = getArguments().getInt(ARG_ADD_VALUE);
 
         boolean enableCoinButton = getArguments().getBoolean(ARG_ENABLE_COIN_BUTTON);
         boolean enableAdButton = getArguments().getBoolean(ARG_ENABLE_AD_BUTTON);
-        boolean enableAd = getArguments().getBoolean(ARG_AD_LOADED);
+        boolean adLoaded = getArguments().getBoolean(ARG_AD_LOADED);
 
         tryAgainButton = dialogView.findViewById(R.id.try_again);
         tryAgainButton.setTag(tryAgainId);
@@ -101,11 +101,11 @@ public class TimeLeftDialog extends android.support.v4.app.DialogFragment implem
         getSecBucksButton = dialogView.findViewById(R.id.get_sec_bucks);
 
         TextView getSecBucksText = dialogView.findViewById(R.id.get_sec_bucks_text);
-        getSecBucksText.setText(getString(R.string.get_sec_bucks, new Object[]{String.valueOf(addValue)}));
+        getSecBucksText.setText(getString(R.string.get_sec_bucks, String.valueOf(extraSeconds)));
 
-        // The bucks row is hidden when coin is below 5, the caller disables it, or addValue is not
-        // positive. For example, coin 4 hides it. A hidden button gets no tag or listener.
-        if (coin < 5 || !enableCoinButton || addValue <= 0) {
+        // The bucks row is hidden when coins are below 5, the caller disables it, or extraSeconds is
+        // not positive. For example, 4 coins hide it. A hidden button gets no tag or listener.
+        if (coins < 5 || !enableCoinButton || extraSeconds <= 0) {
             View bucksLayout = dialogView.findViewById(R.id.get_sec_bucks_container);
             bucksLayout.setVisibility(View.GONE);
         } else {
@@ -116,17 +116,17 @@ public class TimeLeftDialog extends android.support.v4.app.DialogFragment implem
         getSecAdButton = dialogView.findViewById(R.id.get_sec_ad);
 
         TextView getSecAdText = dialogView.findViewById(R.id.get_sec_ad_text);
-        getSecAdText.setText(getString(R.string.get_sec_ad, new Object[]{String.valueOf(addValue)}));
+        getSecAdText.setText(getString(R.string.get_sec_ad, String.valueOf(extraSeconds)));
 
         // The ad button is always wired but starts enabled only when ARG_AD_LOADED is true.
         getSecAdButton.setTag(getSecAdId);
         getSecAdButton.setOnClickListener(this);
-        getSecAdButton.setEnabled(enableAd);
+        getSecAdButton.setEnabled(adLoaded);
 
-        // The ad row is hidden only when disabled or when addValue is exactly 0.
-        if (!enableAdButton || addValue == 0) {
-            View bucksLayout = dialogView.findViewById(R.id.get_sec_ad_container);
-            bucksLayout.setVisibility(View.GONE);
+        // The ad row is hidden only when disabled or when extraSeconds is exactly 0.
+        if (!enableAdButton || extraSeconds == 0) {
+            View adLayout = dialogView.findViewById(R.id.get_sec_ad_container);
+            adLayout.setVisibility(View.GONE);
         }
 
         builder.setView(dialogView);

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
-
 /**
  * A class for determining the size of a view.
  */
@@ -19,8 +17,6 @@ public final class ViewSizeDeterminer {
     boolean waitForLayout;
 
     ViewSizeDeterminer(View view) {
-        // the created list is not kept
-        new ArrayList<>();
         this.view = view;
     }
 
@@ -28,10 +24,10 @@ public final class ViewSizeDeterminer {
         // Computed once and cached statically. Taking the larger side makes the value the same in
         // either orientation. For example, 1080×1920 gives 1920.
         if (screenMaxSize == null) {
-            WindowManager wm =
+            WindowManager windowManager =
                     (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            com.bumptech.glide.util.Preconditions.checkNotNull(wm);
-            Display display = ((WindowManager) wm).getDefaultDisplay();
+            com.bumptech.glide.util.Preconditions.checkNotNull(windowManager);
+            Display display = windowManager.getDefaultDisplay();
             Point displayDimensions = new Point();
             display.getSize(displayDimensions);
             screenMaxSize = Math.max(displayDimensions.x, displayDimensions.y);
