@@ -10,7 +10,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
     private static AppDatabase buildDatabase(Context context) {
-        return (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "pixelcoloring.db").build();
+        return Room.databaseBuilder(context, AppDatabase.class, "pixelcoloring.db").build();
     }
 
     /**

@@ -424,8 +424,8 @@ public class DataRepository {
     }
 
     /**
-     * Reads the stored puzzle count on the disk executor. FetchIndexTask then compares that count
-     * with the server index.
+     * Reads the highest stored update number on the disk executor. FetchIndexTask then compares
+     * that number with the server index.
      */
     public void checkForUpdates(SharedPreferences preferences) {
         executors.getDiskIo().execute(new UpdateCheckTask(this, preferences));

@@ -22,12 +22,12 @@ public class DiskCache {
     private long currentSize = 0;
 
     /** The root directory to use for the cache. */
-    private final FileProvider2 directoryProvider;
+    private final DirectoryProvider directoryProvider;
 
     /** The maximum size of the cache in bytes. */
     private final int maxSize;
 
-    public interface FileProvider2 {
+    public interface DirectoryProvider {
         File get();
     }
 
@@ -39,7 +39,7 @@ public class DiskCache {
     }
 
     public DiskCache(final File rootDirectory, int maxCacheSizeInBytes) {
-        this.directoryProvider = new FileProvider2() {
+        this.directoryProvider = new DirectoryProvider() {
             @Override
             public File get() {
                 return rootDirectory;
@@ -88,10 +88,9 @@ public class DiskCache {
     }
 
     public synchronized void addFile(File file) {
-        long entrySize = file.length();
         CacheEntry entry = new CacheEntry(file.getName());
 
-        entry.size = entrySize;
+        entry.size = file.length();
         putEntry(entry.name, entry);
         trimToSize();
     }
@@ -101,10 +100,10 @@ public class DiskCache {
      */
     public File getFile(String key) {
         File root = directoryProvider.get();
-        return new File(root, keyFor(key));
+        return new File(root, fileNameFor(key));
     }
 
-    private String keyFor(String key) {
+    private String fileNameFor(String key) {
         return key;
     }
 
@@ -126,9 +125,8 @@ public class DiskCache {
             return;
         }
         for (File file : files) {
-            long entrySize = file.length();
             CacheEntry entry = new CacheEntry(file.getName());
-            entry.size = entrySize;
+            entry.size = file.length();
             putEntry(entry.name, entry);
         }
     }

@@ -8,10 +8,10 @@ import java.util.concurrent.Executors;
  * Runs disk work on one background thread, in submission order.
  */
 public class DiskIoExecutor implements Executor {
-    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void execute(Runnable runnable) {
-        thread.execute(runnable);
+        executor.execute(runnable);
     }
 }

@@ -33,7 +33,7 @@ class IndexDownloadCallback implements OnSuccessListener<byte[]> {
                             .replace(' ', '0') + ".csv";
             StorageReference ref = fetchTask.updateCheck.repository.storageRef.child("templates/" + fileName);
             Task<byte[]> task =  ref.getBytes(1024 * 1024 * 5)
-                    .addOnSuccessListener(fetchTask.updateCheck.repository.executors.getMainThread(), new DataFileCallback(IndexDownloadCallback.this));
+                    .addOnSuccessListener(fetchTask.updateCheck.repository.executors.getMainThread(), new DataFileCallback(this));
             itr++;
 
             try {
@@ -53,7 +53,7 @@ class IndexDownloadCallback implements OnSuccessListener<byte[]> {
             // Run V2 update if it hasn't been loaded yet.
             if (!fetchTask.updateCheck.preferences.getBoolean("update_to_v2_loaded", false)) {
                 fetchTask.updateCheck.repository.storageRef.child("templates/update_v2.csv").getBytes(1024 * 1024 * 5)
-                        .addOnSuccessListener(new V2FileCallback(IndexDownloadCallback.this));
+                        .addOnSuccessListener(new V2FileCallback(this));
             }
 
             Log.d("UpdateFromServer", fileName);

@@ -3,8 +3,8 @@ package com.norribex.pixelcoloring.colorbynumber;
 import android.content.SharedPreferences;
 
 /**
- * Reads the stored puzzle count on the disk executor. That count then serves as the local version
- * for the network check.
+ * Reads the highest stored update number on the disk executor. That number then serves as the
+ * local version for the network check.
  */
 class UpdateCheckTask implements Runnable {
     final DataRepository repository;
@@ -17,8 +17,8 @@ class UpdateCheckTask implements Runnable {
 
     @Override
     public void run() {
-        int puzzleCount = repository.database.drawDao().getMaxUpdateNumber();
+        int maxUpdateNumber = repository.database.drawDao().getMaxUpdateNumber();
 
-        repository.executors.getNetworkIo().execute(new FetchIndexTask(this, puzzleCount));
+        repository.executors.getNetworkIo().execute(new FetchIndexTask(this, maxUpdateNumber));
     }
 }

@@ -82,7 +82,7 @@ public class DrawDaoImpl implements PictureDao {
             }
 
             statement.bindLong(6, picture.updatedAt);
-            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(7, picture.completed ? 1 : 0);
             if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
@@ -94,16 +94,16 @@ public class DrawDaoImpl implements PictureDao {
             statement.bindLong(11, picture.pixelCount);
             statement.bindLong(12, picture.coloredPixelCount);
             statement.bindLong(13, picture.category);
-            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(14, picture.locked ? 1 : 0);
+            statement.bindLong(15, picture.hidden ? 1 : 0);
             statement.bindLong(16, picture.updateNumber);
             statement.bindLong(17, picture.unlockPrice);
             statement.bindLong(18, picture.rewardValue);
             statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
             statement.bindLong(21, picture.extraSeconds);
-            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
-            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(22, picture.timeForCoinAvailable ? 1 : 0);
+            statement.bindLong(23, picture.timeForAdAvailable ? 1 : 0);
             statement.bindLong(24, picture.color);
          }
       };
@@ -155,7 +155,7 @@ public class DrawDaoImpl implements PictureDao {
             statement.bindLong(6, picture.updatedAt);
             // Booleans are stored as 1 or 0. The readers turn them back with `!= 0`, so any
             // nonzero value stored by other code also reads as true.
-            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(7, picture.completed ? 1 : 0);
             if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
@@ -169,16 +169,16 @@ public class DrawDaoImpl implements PictureDao {
             statement.bindLong(11, picture.pixelCount);
             statement.bindLong(12, picture.coloredPixelCount);
             statement.bindLong(13, picture.category);
-            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(14, picture.locked ? 1 : 0);
+            statement.bindLong(15, picture.hidden ? 1 : 0);
             statement.bindLong(16, picture.updateNumber);
             statement.bindLong(17, picture.unlockPrice);
             statement.bindLong(18, picture.rewardValue);
             statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
             statement.bindLong(21, picture.extraSeconds);
-            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
-            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(22, picture.timeForCoinAvailable ? 1 : 0);
+            statement.bindLong(23, picture.timeForAdAvailable ? 1 : 0);
             statement.bindLong(24, picture.color);
          }
       };
@@ -221,7 +221,7 @@ public class DrawDaoImpl implements PictureDao {
             }
 
             statement.bindLong(6, picture.updatedAt);
-            statement.bindLong(7, (long)(picture.completed ? 1 : 0));
+            statement.bindLong(7, picture.completed ? 1 : 0);
             if (picture.shareFileName == null) {
                statement.bindNull(8);
             } else {
@@ -233,16 +233,16 @@ public class DrawDaoImpl implements PictureDao {
             statement.bindLong(11, picture.pixelCount);
             statement.bindLong(12, picture.coloredPixelCount);
             statement.bindLong(13, picture.category);
-            statement.bindLong(14, (long)(picture.locked ? 1 : 0));
-            statement.bindLong(15, (long)(picture.hidden ? 1 : 0));
+            statement.bindLong(14, picture.locked ? 1 : 0);
+            statement.bindLong(15, picture.hidden ? 1 : 0);
             statement.bindLong(16, picture.updateNumber);
             statement.bindLong(17, picture.unlockPrice);
             statement.bindLong(18, picture.rewardValue);
             statement.bindLong(19, picture.timeLimitSeconds);
             statement.bindLong(20, picture.elapsedSeconds);
             statement.bindLong(21, picture.extraSeconds);
-            statement.bindLong(22, (long)(picture.timeForCoinAvailable ? 1 : 0));
-            statement.bindLong(23, (long)(picture.timeForAdAvailable ? 1 : 0));
+            statement.bindLong(22, picture.timeForCoinAvailable ? 1 : 0);
+            statement.bindLong(23, picture.timeForAdAvailable ? 1 : 0);
             statement.bindLong(24, picture.color);
             // The trailing placeholder fills the WHERE clause, so it must always carry the same
             // `_id` as placeholder 1. A null id binds NULL here, and in SQL `_id = NULL` is never

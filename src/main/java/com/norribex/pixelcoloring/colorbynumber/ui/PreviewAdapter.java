@@ -157,7 +157,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
 
-    public void scrollToItem(String name) {
+    public void refreshItemByTitle(String name) {
         // This is a linear search by title that stops at the first match. No match does nothing,
         // and a null name throws.
         int position = 0;
