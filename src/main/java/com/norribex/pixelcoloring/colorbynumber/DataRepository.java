@@ -207,25 +207,25 @@ public class DataRepository {
                     isFirst = false;
                     continue;
                 }
-                String[] strings = line.split(";");
+                String[] fields = line.split(";");
 
                 // Fields 5 and 6 are true only when they equal 1. A colour such as "#12ab34"
                 // becomes "#ff12ab34", which is fully opaque. An empty colour field gives black.
                 Picture picture = new Picture(
                     null,
-                    Long.parseLong(strings[0]),
-                    strings[1],
-                    TextUtils.isEmpty(strings[2]) ? 0 : Integer.parseInt(strings[2]),
-                    TextUtils.isEmpty(strings[3]) ? 0 : Integer.parseInt(strings[3]),
-                    TextUtils.isEmpty(strings[4]) ? 0 : Integer.parseInt(strings[4]),
-                    !TextUtils.isEmpty(strings[5]) && Integer.parseInt(strings[5]) == 1,
-                    !TextUtils.isEmpty(strings[6]) && Integer.parseInt(strings[6]) == 1,
-                    TextUtils.isEmpty(strings[7]) ? 0 : Integer.parseInt(strings[7]),
-                    TextUtils.isEmpty(strings[8]) ? 0 : Integer.parseInt(strings[8]),
-                    TextUtils.isEmpty(strings[9]) ? 0 : Integer.parseInt(strings[9]),
-                    TextUtils.isEmpty(strings[10]) ? 0 : Integer.parseInt(strings[10]),
-                    TextUtils.isEmpty(strings[11]) ? 0 : Integer.parseInt(strings[11]),
-                    TextUtils.isEmpty(strings[12]) ? Color.BLACK : Color.parseColor(strings[12].replace("#", "#ff"))
+                    Long.parseLong(fields[0]),
+                    fields[1],
+                    TextUtils.isEmpty(fields[2]) ? 0 : Integer.parseInt(fields[2]),
+                    TextUtils.isEmpty(fields[3]) ? 0 : Integer.parseInt(fields[3]),
+                    TextUtils.isEmpty(fields[4]) ? 0 : Integer.parseInt(fields[4]),
+                    !TextUtils.isEmpty(fields[5]) && Integer.parseInt(fields[5]) == 1,
+                    !TextUtils.isEmpty(fields[6]) && Integer.parseInt(fields[6]) == 1,
+                    TextUtils.isEmpty(fields[7]) ? 0 : Integer.parseInt(fields[7]),
+                    TextUtils.isEmpty(fields[8]) ? 0 : Integer.parseInt(fields[8]),
+                    TextUtils.isEmpty(fields[9]) ? 0 : Integer.parseInt(fields[9]),
+                    TextUtils.isEmpty(fields[10]) ? 0 : Integer.parseInt(fields[10]),
+                    TextUtils.isEmpty(fields[11]) ? 0 : Integer.parseInt(fields[11]),
+                    TextUtils.isEmpty(fields[12]) ? Color.BLACK : Color.parseColor(fields[12].replace("#", "#ff"))
                 );
 
                 pictures.add(picture);
@@ -241,22 +241,22 @@ public class DataRepository {
                     List<Picture> existing = database.drawDao().getAll();
 
                     // Check for existing saved progress
-                    for (Picture p: existing) {
-                        for (Picture p2: pictures) {
+                    for (Picture stored: existing) {
+                        for (Picture imported: pictures) {
                             // The template file name is the number zero-padded to 7 digits, so 42
                             // becomes "0000042.bmp". && binds tighter than ||, so a row matches on
                             // that title or on an equal number. A matching new row takes over the
                             // stored id and progress.
-                            String name = String.format("%7s", String.valueOf(p2.getNumber())).replace(' ', '0') + ".bmp";
+                            String name = String.format("%7s", String.valueOf(imported.getNumber())).replace(' ', '0') + ".bmp";
                             // Copy progress info from old to new list
-                            if (!TextUtils.isEmpty(p.getTitle()) && p.getTitle().equals(name) || p.getNumber() == p2.getNumber()) {
-                                p2.id = p.getId();
-                                p2.setPixels(p.getPixels());
-                                p2.setUpdatedAt(p.getUpdatedAt());
-                                p2.setLocked(p.isLocked());
-                                p2.setHidden(p.isHidden());
-                                p2.setColoredPixelCount(p.getColoredPixelCount());
-                                p2.setPixelCount(p.getPixelCount());
+                            if (!TextUtils.isEmpty(stored.getTitle()) && stored.getTitle().equals(name) || stored.getNumber() == imported.getNumber()) {
+                                imported.id = stored.getId();
+                                imported.setPixels(stored.getPixels());
+                                imported.setUpdatedAt(stored.getUpdatedAt());
+                                imported.setLocked(stored.isLocked());
+                                imported.setHidden(stored.isHidden());
+                                imported.setColoredPixelCount(stored.getColoredPixelCount());
+                                imported.setPixelCount(stored.getPixelCount());
                             }
                         }
                     }
@@ -286,39 +286,39 @@ public class DataRepository {
                     isFirst = false;
                     continue;
                 }
-                String[] strings = line.split(";");
-                if (strings.length == 13) {
+                String[] fields = line.split(";");
+                if (fields.length == 13) {
                     // Fields 5 and 6 are true only when they equal 1. A colour "#rrggbb" becomes
                     // "#ffrrggbb", which is opaque. An empty colour field gives black.
                     Picture picture = new Picture(
                             null,
-                            Long.parseLong(strings[0]),
-                            strings[1],
-                            TextUtils.isEmpty(strings[2]) ? 0 : Integer.parseInt(strings[2]),
-                            TextUtils.isEmpty(strings[3]) ? 0 : Integer.parseInt(strings[3]),
-                            TextUtils.isEmpty(strings[4]) ? 0 : Integer.parseInt(strings[4]),
-                            !TextUtils.isEmpty(strings[5]) && Integer.parseInt(strings[5]) == 1,
-                            !TextUtils.isEmpty(strings[6]) && Integer.parseInt(strings[6]) == 1,
-                            TextUtils.isEmpty(strings[7]) ? 0 : Integer.parseInt(strings[7]),
-                            TextUtils.isEmpty(strings[8]) ? 0 : Integer.parseInt(strings[8]),
-                            TextUtils.isEmpty(strings[9]) ? 0 : Integer.parseInt(strings[9]),
-                            TextUtils.isEmpty(strings[10]) ? 0 : Integer.parseInt(strings[10]),
-                            TextUtils.isEmpty(strings[11]) ? 0 : Integer.parseInt(strings[11]),
-                            TextUtils.isEmpty(strings[12]) ? Color.BLACK : Color.parseColor(strings[12].replace("#", "#ff"))
+                            Long.parseLong(fields[0]),
+                            fields[1],
+                            TextUtils.isEmpty(fields[2]) ? 0 : Integer.parseInt(fields[2]),
+                            TextUtils.isEmpty(fields[3]) ? 0 : Integer.parseInt(fields[3]),
+                            TextUtils.isEmpty(fields[4]) ? 0 : Integer.parseInt(fields[4]),
+                            !TextUtils.isEmpty(fields[5]) && Integer.parseInt(fields[5]) == 1,
+                            !TextUtils.isEmpty(fields[6]) && Integer.parseInt(fields[6]) == 1,
+                            TextUtils.isEmpty(fields[7]) ? 0 : Integer.parseInt(fields[7]),
+                            TextUtils.isEmpty(fields[8]) ? 0 : Integer.parseInt(fields[8]),
+                            TextUtils.isEmpty(fields[9]) ? 0 : Integer.parseInt(fields[9]),
+                            TextUtils.isEmpty(fields[10]) ? 0 : Integer.parseInt(fields[10]),
+                            TextUtils.isEmpty(fields[11]) ? 0 : Integer.parseInt(fields[11]),
+                            TextUtils.isEmpty(fields[12]) ? Color.BLACK : Color.parseColor(fields[12].replace("#", "#ff"))
                     );
 
                     pictures.add(picture);
                 } else {
                     Picture picture = new Picture(
                             null,
-                            Long.parseLong(strings[0]),
-                            strings[1],
-                            TextUtils.isEmpty(strings[2]) ? 0 : Integer.parseInt(strings[2]),
-                            TextUtils.isEmpty(strings[3]) ? 0 : Integer.parseInt(strings[3]),
-                            TextUtils.isEmpty(strings[4]) ? 0 : Integer.parseInt(strings[4]),
-                            !TextUtils.isEmpty(strings[5]) && Integer.parseInt(strings[5]) == 1,
-                            !TextUtils.isEmpty(strings[6]) && Integer.parseInt(strings[6]) == 1,
-                            TextUtils.isEmpty(strings[7]) ? 0 : Integer.parseInt(strings[7]),
+                            Long.parseLong(fields[0]),
+                            fields[1],
+                            TextUtils.isEmpty(fields[2]) ? 0 : Integer.parseInt(fields[2]),
+                            TextUtils.isEmpty(fields[3]) ? 0 : Integer.parseInt(fields[3]),
+                            TextUtils.isEmpty(fields[4]) ? 0 : Integer.parseInt(fields[4]),
+                            !TextUtils.isEmpty(fields[5]) && Integer.parseInt(fields[5]) == 1,
+                            !TextUtils.isEmpty(fields[6]) && Integer.parseInt(fields[6]) == 1,
+                            TextUtils.isEmpty(fields[7]) ? 0 : Integer.parseInt(fields[7]),
                             0,0,0,0,
                             Color.BLACK
                     );
@@ -337,21 +337,21 @@ public class DataRepository {
                     List<Picture> existing = database.drawDao().getAll();
 
                     // Check for existing saved progress
-                    for (Picture p: existing) {
-                        for (Picture p2: pictures) {
+                    for (Picture stored: existing) {
+                        for (Picture imported: pictures) {
                             // Zero-padded 7-digit name, so 42 becomes "0000042.bmp". A match on
                             // this title or on an equal number carries the stored id and progress
                             // into the new row.
-                            String name = String.format("%7s", String.valueOf(p2.getNumber())).replace(' ', '0') + ".bmp";
+                            String name = String.format("%7s", String.valueOf(imported.getNumber())).replace(' ', '0') + ".bmp";
                             // Copy progress info from old to new list
-                            if (!TextUtils.isEmpty(p.getTitle()) && p.getTitle().equals(name) || p.getNumber() == p2.getNumber()) {
-                                p2.id = p.getId();
-                                p2.setPixels(p.getPixels());
-                                p2.setUpdatedAt(p.getUpdatedAt());
-                                p2.setLocked(p.isLocked());
-                                p2.setHidden(p.isHidden());
-                                p2.setColoredPixelCount(p.getColoredPixelCount());
-                                p2.setPixelCount(p.getPixelCount());
+                            if (!TextUtils.isEmpty(stored.getTitle()) && stored.getTitle().equals(name) || stored.getNumber() == imported.getNumber()) {
+                                imported.id = stored.getId();
+                                imported.setPixels(stored.getPixels());
+                                imported.setUpdatedAt(stored.getUpdatedAt());
+                                imported.setLocked(stored.isLocked());
+                                imported.setHidden(stored.isHidden());
+                                imported.setColoredPixelCount(stored.getColoredPixelCount());
+                                imported.setPixelCount(stored.getPixelCount());
                             }
                         }
                     }
@@ -402,8 +402,8 @@ public class DataRepository {
                                     isFirst = false;
                                     continue;
                                 }
-                                String[] strings = line.split(";");
-                                BannerAd bannerAd = new BannerAd(strings[0], strings[1], strings[2]);
+                                String[] fields = line.split(";");
+                                BannerAd bannerAd = new BannerAd(fields[0], fields[1], fields[2]);
                                 bannerAds.add(bannerAd);
                             }
                         } catch (IOException e) {

@@ -11,9 +11,9 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Expects the index file to hold one integer. Whitespace or a newline makes parseInt throw. Files
- * currentVersion+1 through count are fetched one at a time. For example, a version of 40 with a
- * count of 42 fetches UPD0000041.csv and then UPD0000042.csv. Nothing is fetched when count is not
- * greater than currentVersion.
+ * currentVersion+1 through newestVersion are fetched one at a time. For example, a version of 40
+ * with a newest version of 42 fetches UPD0000041.csv and then UPD0000042.csv. Nothing is fetched
+ * when newestVersion is not greater than currentVersion.
  */
 class IndexDownloadCallback implements OnSuccessListener<byte[]> {
     final FetchIndexTask fetchTask;
@@ -24,10 +24,10 @@ class IndexDownloadCallback implements OnSuccessListener<byte[]> {
 
     @Override
     public void onSuccess(byte[] bytes) {
-        int count = Integer.parseInt(new String(bytes));
+        int newestVersion = Integer.parseInt(new String(bytes));
 
         int itr = 1;
-        while (count >= fetchTask.currentVersion + itr) {
+        while (newestVersion >= fetchTask.currentVersion + itr) {
             final String fileName = "UPD" +
                     String.format("%7s", String.valueOf(fetchTask.currentVersion + itr))
                             .replace(' ', '0') + ".csv";
