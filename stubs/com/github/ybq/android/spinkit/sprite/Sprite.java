@@ -8,7 +8,8 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for SpinKit's Sprite, its animated loading drawable (SpinKit is not served): a
- * drawable with a scale and a colour whose animation runs between start() and stop(); subclasses draw the shape.
+ * drawable with a scale and a colour whose animation runs between start() and stop();
+ * subclasses draw the shape.
  */
 public abstract class Sprite extends Drawable implements Animatable {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
