@@ -10,8 +10,9 @@ import java.security.MessageDigest;
 
 /**
  * Brings a picture to the size its view offers, as large as fits while keeping its proportions,
- * with hard pixel edges (no filtering). When the view has no size yet the size Glide asked for is
- * used.
+ * with hard pixel edges (no filtering). Glide may finish before the view is laid out, so this
+ * waits for the view's layout, two seconds at most; a view still without a size then gets the
+ * size Glide asked for.
  */
 public class GlideSizeDeterminer extends BitmapTransformation {
     private static final byte[] idBytes = "com.norribex.pixelcoloring.colorbynumber.ui.GlideSizeDeterminer".getBytes(Charset.forName("UTF-8"));
@@ -24,6 +25,7 @@ public class GlideSizeDeterminer extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        sizeDeterminer.awaitSize(2000);
         int width = sizeDeterminer.getWidth() > 0 ? sizeDeterminer.getWidth() : outWidth;
         int height = sizeDeterminer.getHeight() > 0 ? sizeDeterminer.getHeight() : outHeight;
         if (width <= 0 || height <= 0) {

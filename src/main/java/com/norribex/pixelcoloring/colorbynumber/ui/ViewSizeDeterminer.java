@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.norribex.pixelcoloring.colorbynumber.AppExecutors;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * A class for determining the size of a view.
  */
@@ -51,6 +56,41 @@ public final class ViewSizeDeterminer {
         return getDimension(view.getHeight(), layoutParamSize, verticalPadding);
     }
 
+    /**
+     * Blocks a background thread (never the main thread, which lays the view out) until the view
+     * has a size: at once when it has one, else until the view's next layout that gives it one,
+     * or until timeoutMillis have passed.
+     */
+    void awaitSize(long timeoutMillis) {
+        if (getWidth() > 0 && getHeight() > 0) {
+            return;
+        }
+        final CountDownLatch sized = new CountDownLatch(1);
+        AppExecutors.getInstance().getMainThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (getWidth() > 0 && getHeight() > 0) {
+                    sized.countDown();
+                    return;
+                }
+                view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        if (getWidth() > 0 && getHeight() > 0) {
+                            v.removeOnLayoutChangeListener(this);
+                            sized.countDown();
+                        }
+                    }
+                });
+            }
+        });
+        try {
+            sized.await(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     /**
      * Returns the usable size inside padding, or 0 when it cannot be known yet. The order is

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.google.firebase.storage.FirebaseStorage;
 import com.norribex.pixelcoloring.colorbynumber.GlideApp;
+import com.norribex.pixelcoloring.colorbynumber.R;
 import com.norribex.pixelcoloring.colorbynumber.SampleStorage;
 import com.norribex.pixelcoloring.colorbynumber.dao.Picture;
 
@@ -22,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Future;
 
 import ru.pinrocket.pixelview.BasePixelView;
@@ -97,5 +103,27 @@ public class GalleryPreviewTest {
         assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
         assertEquals(Color.rgb(0x78, 0x14, 0x14), bitmap.getPixel(1, 1));
         assertEquals(Color.rgb(0xe5, 0x39, 0x35), bitmap.getPixel(1, 2));
+    }
+
+    @Test
+    public void previewLoadedBeforeItsRowIsLaidOutTakesTheRowSize() throws Exception {
+        storage.use();
+        PreviewAdapter adapter = new PreviewAdapter();
+        adapter.setItems(Collections.singletonList(picture(false, new byte[0], 3)));
+        PreviewAdapter.PreviewViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        ImageView preview = row.itemView.findViewById(R.id.preview);
+
+        // the load may finish while the row is unattached and 0 × 0; then the row is laid out
+        long unlaidUntil = System.currentTimeMillis() + 1000;
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable || System.currentTimeMillis() > unlaidUntil);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.itemView.layout(0, 0, 200, row.itemView.getMeasuredHeight());
+
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(preview.getWidth(), shown.getWidth());
+        assertEquals(preview.getHeight(), shown.getHeight());
     }
 }
