@@ -62,14 +62,14 @@ public final class ViewSizeDeterminer {
      * or until timeoutMillis have passed.
      */
     void awaitSize(long timeoutMillis) {
-        if (getWidth() > 0 && getHeight() > 0) {
+        if (hasSize()) {
             return;
         }
         final CountDownLatch sized = new CountDownLatch(1);
         AppExecutors.getInstance().getMainThread().execute(new Runnable() {
             @Override
             public void run() {
-                if (getWidth() > 0 && getHeight() > 0) {
+                if (hasSize()) {
                     sized.countDown();
                     return;
                 }
@@ -77,7 +77,7 @@ public final class ViewSizeDeterminer {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        if (getWidth() > 0 && getHeight() > 0) {
+                        if (hasSize()) {
                             v.removeOnLayoutChangeListener(this);
                             sized.countDown();
                         }
@@ -90,6 +90,10 @@ public final class ViewSizeDeterminer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private boolean hasSize() {
+        return getWidth() > 0 && getHeight() > 0;
     }
 
     /**
